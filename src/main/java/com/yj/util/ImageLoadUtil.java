@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.jeremyfeinstein.slidingmenu.lib.R;
+import com.yj.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
