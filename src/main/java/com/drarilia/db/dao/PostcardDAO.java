@@ -146,6 +146,7 @@ public class PostcardDAO {
 			pm.setFavourflg(c.getString(c.getColumnIndex("favourflg")));
 			pm.setDiffdistance(c.getString(c.getColumnIndex("diffdistance")));
 			pm.setDiffcount(c.getString(c.getColumnIndex("diffcount")));
+			pm.setSharenum(c.getString(c.getColumnIndex("sharenum")));
 			list.add(pm);
 		}
 		c.close();

@@ -375,6 +375,7 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 		postcard_third_rl.setOnTouchListener(this);
 		postcard_rotate.setOnClickListener(this);
 		postcard_toshared.setOnClickListener(this);
+		postcard_toprize.setOnClickListener(this);
 	}
 
 	// 动态设置明信片的高度 适应分辨率
@@ -860,6 +861,9 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 					UMShareUtils.share(getActivity(), shareTitle, shareCon, s,
 							image_url, R.drawable.icon);
 					break;
+		case R.id.postcard_toprize:
+			Addfavourt(postcard_toprize);
+			break;
 		default:
 			break;
 		}

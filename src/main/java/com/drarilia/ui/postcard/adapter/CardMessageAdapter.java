@@ -168,6 +168,7 @@ public class CardMessageAdapter extends BaseAdapter implements View.OnClickListe
 				topholder.postcard_message_head_prize.setText(" " + postInfo.getFavournum());
 				topholder.postcard_photos_message_head_iv.setOnClickListener(this);
 				topholder.postcard_message_head_attention.setOnClickListener(this);
+				topholder.postcard_message_head_prize.setOnClickListener(this);
 				// The follow button is hidden on the user's own postcard.
 				if(UserUtil.getLoginUID().equals(postInfo.getU_id())){
 					topholder.postcard_message_head_attention.setVisibility(View.GONE);;
@@ -365,6 +366,9 @@ public class CardMessageAdapter extends BaseAdapter implements View.OnClickListe
 			if (!UserUtil.getLoginUID().equals(getPostInfo().getU_id())) {
 				Attention(topholder.postcard_message_head_attention);
 			}
+			break;
+		case R.id.postcard_message_head_prize:
+			Addfavourt(topholder.postcard_message_head_prize);
 			break;
 		}
 	}
