@@ -110,20 +110,15 @@ public class MsgMainActivity extends IMBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_pre:
+		int id = v.getId();
+		if (id == R.id.btn_pre) {
 			closeActivity();
-			break;
-		case R.id.btn_next:
+		} else if (id == R.id.btn_next) {
 			if (!isLogin()) {
 				jumpToLogin();
 			}
-			break;
-		case R.id.login_button:
+		} else if (id == R.id.login_button) {
 			jumpToLogin();
-			break;
-		default:
-			break;
 		}
 	}
 

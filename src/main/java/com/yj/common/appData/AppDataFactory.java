@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import com.drarilia.common.GlobalData;
 import com.drarilia.sp.UserSPManager;
 import com.yj.util.AppUtil;
-import com.yj.util.QiniuUtil;
 
 /**
  * The app's data for the IM and image code: the login user from UserSPManager, whose IM id is
@@ -33,7 +32,7 @@ public class AppDataFactory {
 
 		@Override
 		public String getAvatarURL() {
-			return QiniuUtil.getImageUrl(UserSPManager.getVlaueByKey(UserSPManager.AVATARKEY));
+			return UserSPManager.getVlaueByKey(UserSPManager.AVATARKEY);
 		}
 
 		@Override
