@@ -893,6 +893,7 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 			// "1" adds a like and "2" removes one, matching the toggled state.
 			params.put("praise_flg", "1");
 			pm.setFavournum(thisPrize + "");
+			pm.setFavourflg("1");
 
 		} else {
 			thisPrize--;
@@ -901,6 +902,7 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 
 			params.put("praise_flg", "2");
 			pm.setFavournum(thisPrize + "");
+			pm.setFavourflg("2");
 		}
 
 		PostcardDAO dao = PostcardDAO.getInstance(getActivity());
