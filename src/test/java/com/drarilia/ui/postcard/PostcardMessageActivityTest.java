@@ -38,8 +38,10 @@ public class PostcardMessageActivityTest extends PostcardTestCase {
 		waitFor(() -> list.getAdapter().getCount() == rows);
 	}
 
+	/** The list's row as laid out on screen. */
 	private View row(int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (int i = 0; i < 50 && (i == 0 || list.isLayoutRequested()); i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		View v = list.getChildAt(position - list.getFirstVisiblePosition());
 		return v != null ? v : list.getAdapter().getView(position, null, list);
 	}

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +43,7 @@ import java.util.List;
 
 public class PostcardSendTest extends PostcardTestCase {
 
-	/** The device's media store: image rows inserted through the content resolver, served back by query. */
+	/** The device's media store: the image rows inserted, served back through the content resolver. */
 	public static class MediaProvider extends ContentProvider {
 		final List<ContentValues> rows = new ArrayList<>();
 
@@ -94,16 +93,19 @@ public class PostcardSendTest extends PostcardTestCase {
 
 	private final String run = "p" + System.nanoTime();
 
+	private MediaProvider media;
+
+	/** A photo on the device: a real JPEG file and its media store row. */
 	private String photo(String name, long takenMs, String lon, String lat) {
-		if (RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY) == null)
-			Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		if (media == null)
+			media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		File f = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/" + run + name + ".jpg"), 60, 40);
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.Media.DATA, f.getPath());
 		v.put(MediaStore.Images.Media.DATE_TAKEN, takenMs);
 		v.put(MediaStore.Images.Media.LONGITUDE, lon);
 		v.put(MediaStore.Images.Media.LATITUDE, lat);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		return f.getPath();
 	}
 
@@ -206,9 +208,9 @@ public class PostcardSendTest extends PostcardTestCase {
 		PostcardResultActivity weibo = openResult(intent);
 		weibo.findViewById(R.id.shared_wb_fl).performClick();
 		weibo.findViewById(R.id.postcard_result_sure).performClick();
-		waitFor(() -> ShadowPopupWindow.getLatestPopupWindow() != null && ShadowPopupWindow.getLatestPopupWindow().isShowing());
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertFalse(weibo.isFinishing());
-		ShadowPopupWindow.getLatestPopupWindow().getContentView().findViewById(R.id.postcard_result_share_fail_close).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.postcard_result_share_fail_close).performClick();
 		assertTrue(weibo.isFinishing());
 
 		PostcardResultActivity none = openResult(intent);
