@@ -45,7 +45,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void resetDevice() {
-		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		UserSPManager.ClearLogin();
 		UserSPManager.saveVlaueByKey(UserSPManager.ISFIRSTOPEN, "");
 	}

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -68,7 +67,7 @@ public class SplashActivityTest extends AppTestCase {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 10, 10);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-		PopupWindow pop = ShadowPopupWindow.getLatestPopupWindow();
+		PopupWindow pop = splash.pop;
 		assertTrue(((TextView) pop.getContentView().findViewById(R.id.common_update_text)).getText().toString()
 				.contains("10MB"));
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
@@ -78,7 +77,7 @@ public class SplashActivityTest extends AppTestCase {
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
 		SplashActivity other = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		((Button) ShadowPopupWindow.getLatestPopupWindow().getContentView().findViewById(R.id.common_button_update))
+		((Button) other.pop.getContentView().findViewById(R.id.common_button_update))
 				.performClick();
 		assertTrue(other.isFinishing());
 		assertEquals(null, shadowOf(other).getNextStartedActivity());
