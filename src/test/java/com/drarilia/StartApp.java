@@ -54,7 +54,7 @@ public class StartApp {
 			}
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
-		System.out.println("Screen reached: " + activity.getClass().getName());
+		System.out.println("Screen reached: " + activity.getClass().getName() + "\nVisible texts:");
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

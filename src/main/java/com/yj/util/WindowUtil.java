@@ -2,9 +2,11 @@ package com.yj.util;
 
 import android.content.Context;
 
+import com.drarilia.ui.my.SingleTitleLayout;
+
 public class WindowUtil {
 
 	public static int getPhoneWidth(Context context) {
-		return context.getResources().getDisplayMetrics().widthPixels;
+		return SingleTitleLayout.getPhoneWidth(context);
 	}
 }
