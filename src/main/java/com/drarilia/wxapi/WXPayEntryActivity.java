@@ -64,6 +64,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 								.obtainMessage();
 						message.what = WX_PAYRESULT;
 						message.arg1 = WX_PAY_SUCCESS;
+						message.arg2 = Integer.parseInt(bundle.getString("_wxapi_payresp_extdata")) / 100;
+						AlipayActivity.wxHandler.sendMessage(message);
 					}
 				} else if (orderid.equals(CommonContentActivity.prepareId)) {
 					if (CommonContentActivity.handler != null) {
