@@ -56,7 +56,8 @@ public class PostcardStackTest extends PostcardTestCase {
 		loginAs(viewer);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
-		main.get().findViewById(R.id.common_main_menu_postcard).performClick();
+		main.get().getLocalActivityManager().getActivity("content").findViewById(R.id.common_main_menu_postcard)
+				.performClick();
 		waitFor(() -> firstName.equals(text(R.id.postcard_third_name)));
 	}
 
@@ -213,6 +214,7 @@ public class PostcardStackTest extends PostcardTestCase {
 		assertEquals(" 1", like.getText().toString());
 		assertEquals("1", dao().getPostcard().get(0).getFavournum());
 		assertEquals("1", dao().getPostcard().get(0).getFavourflg());
+		assertEquals("0", dao().getPostcard().get(0).getSharenum());
 		waitFor(() -> "1".equals(cardField(ids[0], viewer.getU_id(), "favournum")));
 
 		PostcardMessageActivity msg = tapToDetail(1);
