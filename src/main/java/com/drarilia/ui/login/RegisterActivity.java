@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
       @Override public void onClick(View v) {
         Intent AgreeService = new Intent();
         AgreeService.setClass(RegisterActivity.this, AgreeServiceActivity.class);
-        intentTo(AgreeService);
+        intentToResult(AgreeService, SERVICE_CODE);
       }
     });
   }
