@@ -24,6 +24,7 @@ public class AgreeServiceActivityTest extends AppTestCase {
 		terms.performClick();
 		IntentForResult started = shadowOf(register).getNextStartedActivityForResult();
 		assertEquals(AgreeServiceActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(994, started.requestCode);
 
 		AgreeServiceActivity screen = Robolectric.buildActivity(AgreeServiceActivity.class, started.intent).setup()
 				.get();
