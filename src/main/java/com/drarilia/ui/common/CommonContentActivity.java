@@ -138,11 +138,9 @@ public class CommonContentActivity extends BaseActivity implements
         initViews();
         initAnim();
         handler = new MessageHandler(this);
-        if(viewpager.getCurrentItem()==1){
 	        initpop();
 	        initPaySuccpop();
 	        initPayFailpop();
-        }
     }
 
     private void initAnim() {
@@ -191,7 +189,7 @@ public class CommonContentActivity extends BaseActivity implements
             changeMessageNum(0);
         }
         
-        chooseViewpager(1);
+        chooseViewpager(viewpager.getCurrentItem());
         
         initGuiderPop();
     }
