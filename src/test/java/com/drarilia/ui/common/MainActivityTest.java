@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,14 +31,18 @@ import com.drarilia.ui.login.LoginActivity;
 import com.drarilia.ui.my.UserEditActivity;
 import com.drarilia.ui.notice.NoticeListActivity;
 import com.drarilia.ui.postcard.PostcardFindPhotosActivity;
+import com.drarilia.ui.postcard.PostcardMessageActivity;
+import com.drarilia.ui.postcard.PostcardSpreadActivity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.yj.chat.ui.MsgMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -47,14 +52,24 @@ import java.time.Duration;
 @Config(shadows = ShadowLocalActivityManager.class)
 public class MainActivityTest extends AppTestCase {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private UserModel user;
 
 	private void openMain() {
 		user = newUser("旅人");
 		loginAs(user);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		UserSPManager.ClearGuide();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		settle();
+	}
+
+	/** The pages and the side menu are kept in statics: the screen is closed as the device closes it. */
+	@After
+	public void closeMain() {
+		if (controller != null)
+			controller.pause().stop().destroy();
 	}
 
 	private CommonContentActivity content() {
@@ -63,7 +78,7 @@ public class MainActivityTest extends AppTestCase {
 
 	@SuppressWarnings("unchecked")
 	private <T extends View> T view(int id) {
-		return (T) main.findViewById(id);
+		return (T) content().findViewById(id);
 	}
 
 	private String title() {
@@ -98,7 +113,7 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	private void dismissGuide() {
-		PopupWindow pop = ShadowPopupWindow.getLatestPopupWindow();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (pop != null && pop.isShowing())
 			pop.dismiss();
 	}
@@ -106,7 +121,7 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void hostsContentWithThreePagesAndTabBarFollowsPages() {
 		openMain();
-		FrameLayout container = view(R.id.common_main);
+		FrameLayout container = (FrameLayout) main.findViewById(R.id.common_main);
 		assertSame(content().getWindow().getDecorView(), container.getChildAt(0));
 		ViewPager pager = view(R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -183,6 +198,17 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void backAfterThreeSecondsOnlyWarnsAgain() throws InterruptedException {
+		openMain();
+		back();
+		ShadowToast.reset();
+		Thread.sleep(3100);
+		back();
+		assertEquals(Messages.EXIT_ON_BACK, ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void plusOpensPagesOwnScreen() {
 		openMain();
 		dismissGuide();
@@ -199,9 +225,143 @@ public class MainActivityTest extends AppTestCase {
 
 		pager.setCurrentItem(1);
 		clickIn(R.id.common_content_add_fl);
-		PopupWindow pop = ShadowPopupWindow.getLatestPopupWindow();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		assertNotNull(pop.getContentView().findViewById(R.id.helpmsg));
 		assertEquals(View.VISIBLE, view(R.id.back_view).getVisibility());
+	}
+
+	private PopupWindow guide() {
+		return content().guidePop;
+	}
+
+	private int background(int id) {
+		return shadowOf(guide().getContentView().findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void guidesShowOncePerVersion() {
+		openMain();
+		// the help page's list loaded: its fragment asks for the help guide
+		waitFor(() -> guide().isShowing());
+		assertEquals(R.drawable.personal_guide, background(R.id.content_guide2));
+		guide().getContentView().findViewById(R.id.content_guide2).performClick();
+		assertEquals(R.drawable.help_guide, background(R.id.content_guide));
+		guide().getContentView().findViewById(R.id.content_guide).performClick();
+		assertFalse(guide().isShowing());
+		CommonContentActivity.handler.sendEmptyMessage(CommonContentActivity.SHOW_HELP_GUIDE);
+		settle();
+		assertFalse(guide().isShowing());
+
+		ViewPager pager = view(R.id.viewpager);
+		pager.setCurrentItem(0);
+		assertTrue(guide().isShowing());
+		assertEquals(R.drawable.postcard_guide, background(R.id.content_guide));
+		guide().dismiss();
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		assertFalse(guide().isShowing());
+
+		CommonContentActivity.handler.sendEmptyMessage(CommonContentActivity.SHOW_POSTCARD_SHARED_GUIDE);
+		settle();
+		assertTrue(guide().isShowing());
+		assertEquals(R.drawable.postcard_shared_guide, background(R.id.content_guide));
+		guide().dismiss();
+		CommonContentActivity.handler.sendEmptyMessage(CommonContentActivity.SHOW_POSTCARD_SHARED_GUIDE);
+		settle();
+		assertFalse(guide().isShowing());
+	}
+
+	private void comments(UserModel from, String pId, int n) {
+		for (int i = 0; i < n; i++)
+			api("/api/postcard_comment/add_postcard_comment", "u_id", from.getU_id(), "p_id", pId, "pc_message",
+					"好看" + i);
+	}
+
+	private String card(UserModel owner) {
+		return api("/api/postcard/add_postcard", "u_id", owner.getU_id(), "imageinfostr", "main_a.jpg,1700000000,,|")
+				.getAsJsonArray("data").get(0).getAsJsonObject().get("p_id").getAsString();
+	}
+
+	@Test
+	public void openingSideMenuFetchesUnreadNoticeCount() {
+		openMain();
+		dismissGuide();
+		UserModel other = newUser("评论者");
+		String pId = card(user);
+		comments(other, pId, 3);
+		TextView badge = view(R.id.common_main_menu_notify_num);
+		clickIn(R.id.common_content_icon);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("3", badge.getText().toString());
+
+		comments(other, pId, 97);
+		clickIn(R.id.common_content_icon);
+		clickIn(R.id.common_content_icon);
+		waitFor(() -> badge.getText().toString().equals("..."));
+
+		api("/api/notice/clearNotice", "u_id", user.getU_id());
+		clickIn(R.id.common_content_icon);
+		clickIn(R.id.common_content_icon);
+		waitFor(() -> badge.getVisibility() != View.VISIBLE);
+	}
+
+	private void animate() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		settle();
+	}
+
+	@Test
+	public void cardDetailAndSpreadSwapContentAndBack() {
+		openMain();
+		dismissGuide();
+		String pId = card(newUser("寄件人"));
+		FrameLayout container = (FrameLayout) main.findViewById(R.id.common_main);
+		CommonContentActivity first = content();
+
+		first.scale(pId, new int[] { 100, 200 }, 2f);
+		animate();
+		Activity message = main.getLocalActivityManager().getActivity("message");
+		assertTrue(message instanceof PostcardMessageActivity);
+		assertEquals(pId, message.getIntent().getStringExtra("p_id"));
+		assertSame(message.getWindow().getDecorView(), container.getChildAt(0));
+		back();
+		animate();
+		assertNull(main.getLocalActivityManager().getActivity("message"));
+		assertSame(content().getWindow().getDecorView(), container.getChildAt(0));
+		assertTrue(content() != first);
+
+		content().rotate3D(pId);
+		animate();
+		Activity spread = main.getLocalActivityManager().getActivity("list");
+		assertTrue(spread instanceof PostcardSpreadActivity);
+		assertEquals(pId, spread.getIntent().getStringExtra("p_id"));
+		assertSame(spread.getWindow().getDecorView(), container.getChildAt(0));
+		back();
+		animate();
+		assertNull(main.getLocalActivityManager().getActivity("list"));
+		assertSame(content().getWindow().getDecorView(), container.getChildAt(0));
+	}
+
+	@Test
+	public void contentRecreatedAfterCardDetailStillPublishesHelpAndShowsItsPage() {
+		openMain();
+		dismissGuide();
+		content().scale(card(newUser("寄件人")), new int[] { 100, 200 }, 2f);
+		animate();
+		back();
+		animate();
+		// re-created without "from": it opens on the postcard page, and the tab bar says so
+		ViewPager pager = view(R.id.viewpager);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(0, checkedTab());
+		assertEquals("明信片", title());
+
+		pager.setCurrentItem(1);
+		dismissGuide();
+		clickIn(R.id.common_content_add_fl);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		assertNotNull(pop.getContentView().findViewById(R.id.helpmsg));
 	}
 }
