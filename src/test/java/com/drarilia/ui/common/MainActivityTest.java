@@ -113,9 +113,7 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	private void dismissGuide() {
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (pop != null && pop.isShowing())
-			pop.dismiss();
+		content().guidePop.dismiss();
 	}
 
 	@Test
