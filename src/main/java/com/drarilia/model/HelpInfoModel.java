@@ -18,6 +18,7 @@ public class HelpInfoModel {
 	/** 助梦资助钱数 **/
 	private String uh_money;
 	/** 助梦平台转账钱数 **/
+	@com.google.gson.annotations.SerializedName("uh_sys_money")
 	private String uh_sys_monry;
 
 	/**
@@ -72,10 +73,6 @@ public class HelpInfoModel {
 		this.uh_money = uh_money;
 	}
 
-	/**
-	 * The platform amount property is uh_sys_monry here but uh_sys_money in HelpModel, so the two
-	 * cannot be matched by name.
-	 */
 	public String getUh_sys_monry() {
 		return uh_sys_monry;
 	}
