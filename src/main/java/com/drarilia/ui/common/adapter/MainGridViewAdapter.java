@@ -13,8 +13,8 @@ import com.drarilia.model.AreasModel;
 import java.util.ArrayList;
 
 /**
- * 首页区域选择弹窗的gridview adapter: one area name per cell; taps are handled by the grid's
- * OnItemClickListener.
+ * The area grid of the help page's location popup: one cell per area showing its name. Taps are
+ * handled by the grid's OnItemClickListener.
  */
 public class MainGridViewAdapter extends BaseAdapter {
 
