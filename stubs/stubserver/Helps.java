@@ -73,11 +73,11 @@ class Helps {
 		return null;
 	}
 
-	/** HelpInfoModel (the help tab; note the field uh_sys_monry). */
+	/** HelpInfoModel (the help tab). */
 	private JsonObject infoJson(Help h) {
 		User u = st.user(h.uId);
 		return obj("u_id", u.id, "u_name", u.name, "u_avatar_path", u.avatar, "uh_id", h.id,
-				"uh_description", h.desc, "uh_money", State.yuan(h.money), "uh_sys_monry", State.yuan(h.sys));
+				"uh_description", h.desc, "uh_money", State.yuan(h.money), "uh_sys_money", State.yuan(h.sys));
 	}
 
 	/** HelpModel; robbed = when the user of a get_rob_by_uid row booked it, else null. */
