@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 public class HelpAddActivityTest extends HelpTestCase {
@@ -35,10 +34,10 @@ public class HelpAddActivityTest extends HelpTestCase {
 	/** Picks the area in the location popup. */
 	private static void pickArea(HelpAddActivity a, int index) {
 		a.findViewById(R.id.location).performClick();
-		PopupWindow pop = ShadowPopupWindow.getLatestPopupWindow();
+		PopupWindow pop = latestPopup();
 		GridView grid = (GridView) pop.getContentView().findViewById(R.id.locatgridview_pop);
-		waitFor(() -> grid.getAdapter().getCount() > index);
-		grid.performItemClick(null, index, index);
+		waitShown(() -> grid.getChildCount() > index);
+		grid.performItemClick(grid.getChildAt(index), index, index);
 		assertFalse(pop.isShowing());
 	}
 
@@ -73,13 +72,13 @@ public class HelpAddActivityTest extends HelpTestCase {
 
 		// no cash: the server refuses with code 5
 		submit(a);
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		waitShown(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(Messages.HELP_NOMONEY, ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 
 		server.addCash(user.getU_id(), 20);
 		submit(a);
-		waitFor(a::isFinishing);
+		waitShown(a::isFinishing);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(8f, Float.parseFloat(cash(user)), 0.001f);
@@ -92,7 +91,7 @@ public class HelpAddActivityTest extends HelpTestCase {
 		loginAs(user);
 		HelpAddActivity a = open(uhId);
 		EditText msg = (EditText) a.findViewById(R.id.helpmsg);
-		waitFor(() -> msg.getText().toString().equals("求代取快递"));
+		waitShown(() -> msg.getText().toString().equals("求代取快递"));
 		assertEquals(" " + areas().get(0)[1], ((TextView) a.findViewById(R.id.location)).getText().toString());
 		assertTrue(((TextView) a.findViewById(R.id.pricenum)).getText().toString().startsWith("6"));
 
@@ -102,7 +101,7 @@ public class HelpAddActivityTest extends HelpTestCase {
 		pickArea(a, 1);
 		msg.setText("求代取快递，今晚八点前");
 		submit(a);
-		waitFor(a::isFinishing);
+		waitShown(a::isFinishing);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("求代取快递，今晚八点前", info(user, uhId).get("uh_description").getAsString());

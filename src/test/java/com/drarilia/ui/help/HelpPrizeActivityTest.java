@@ -17,7 +17,6 @@ import com.drarilia.model.UserModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 public class HelpPrizeActivityTest extends HelpTestCase {
@@ -38,13 +37,13 @@ public class HelpPrizeActivityTest extends HelpTestCase {
 		i.setClassName("com.drarilia", HelpShowActivity.class.getName());
 		i.putExtra("uh_id", uhId);
 		HelpShowActivity show = Robolectric.buildActivity(HelpShowActivity.class, i).setup().get();
-		waitFor(() -> show.findViewById(R.id.subview) != null && show.findViewById(R.id.subview).isShown());
+		waitShown(() -> show.findViewById(R.id.subview) != null && show.findViewById(R.id.subview).isShown());
 		show.findViewById(R.id.subbtn).performClick();
 		Intent split = shadowOf(show).getNextStartedActivity();
 		assertEquals(HelpPrizeActivity.class.getName(), split.getComponent().getClassName());
 		assertEquals(uhId, split.getStringExtra("help_id"));
 		HelpPrizeActivity a = Robolectric.buildActivity(HelpPrizeActivity.class, split).setup().get();
-		waitFor(() -> list(a).getCount() == 2);
+		waitShown(() -> list(a).getCount() == 2);
 		return a;
 	}
 
@@ -57,7 +56,7 @@ public class HelpPrizeActivityTest extends HelpTestCase {
 		settle();
 		View v = list(a).getChildAt(row);
 		list(a).performItemClick(v, row, 0);
-		PopupWindow pop = ShadowPopupWindow.getLatestPopupWindow();
+		PopupWindow pop = latestPopup();
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(shareId).performClick();
 		settle();
@@ -78,10 +77,10 @@ public class HelpPrizeActivityTest extends HelpTestCase {
 		assertEquals("70%", shown(a, 1));
 
 		a.findViewById(R.id.help_prize_sure).performClick();
-		PopupWindow sure = ShadowPopupWindow.getLatestPopupWindow();
+		PopupWindow sure = latestPopup();
 		assertTrue(sure.isShowing());
 		sure.getContentView().findViewById(R.id.help_surepop_sure).performClick();
-		waitFor(a::isFinishing);
+		waitShown(a::isFinishing);
 		assertEquals(Messages.HELP_SEND_SUCCESS, ShadowToast.getTextOfLatestToast());
 		assertEquals(firstCash + 15f, Float.parseFloat(cash(first)), 0.001f);
 		assertEquals(secondCash + 35f, Float.parseFloat(cash(second)), 0.001f);
@@ -95,10 +94,10 @@ public class HelpPrizeActivityTest extends HelpTestCase {
 		// the side popup offers no more than what is left
 		give(a, 1, R.id.help_prize_tv3);
 		list(a).performItemClick(list(a).getChildAt(1), 1, 0);
-		View pop = ShadowPopupWindow.getLatestPopupWindow().getContentView();
+		View pop = latestPopup().getContentView();
 		assertEquals(View.VISIBLE, pop.findViewById(R.id.help_prize_tv4).getVisibility());
 		assertEquals(View.INVISIBLE, pop.findViewById(R.id.help_prize_tv5).getVisibility());
-		ShadowPopupWindow.getLatestPopupWindow().dismiss();
+		latestPopup().dismiss();
 
 		a.findViewById(R.id.help_prize_sure).performClick();
 		assertEquals("奖金没有完全发放 ", ShadowToast.getTextOfLatestToast());

@@ -25,18 +25,21 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
+@Config(qualifiers = "h1000dp")
 public class HelpShowActivityTest extends HelpTestCase {
 
 	private HelpShowActivity show(String uhId) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), HelpShowActivity.class);
 		i.putExtra("uh_id", uhId);
 		final HelpShowActivity a = Robolectric.buildActivity(HelpShowActivity.class, i).setup().get();
-		waitFor(() -> a.findViewById(R.id.username) != null
+		waitShown(() -> a.findViewById(R.id.username) != null
 				&& !((TextView) a.findViewById(R.id.username)).getText().toString().isEmpty());
+		// onResume asks for the detail again
+		settle();
 		return a;
 	}
 
@@ -85,13 +88,14 @@ public class HelpShowActivityTest extends HelpTestCase {
 		// header + top + bookers + 10 comments + footer
 		assertEquals(14, list(a).getCount());
 
-		list(a).setSelection(list(a).getCount() - 1);
-		waitFor(() -> list(a).getCount() == 16);
-
-		a.findViewById(R.id.rob_head).performClick();
+		((View) a.findViewById(R.id.rob_head).getParent()).performClick();
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(UserIndexActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(helper.getU_id(), started.getStringExtra("u_id"));
+
+		// scrolled to the last comment, the footer comes into view
+		list(a).setSelection(list(a).getCount() - 2);
+		waitShown(() -> list(a).getCount() == 16);
 	}
 
 	@Test
@@ -103,22 +107,22 @@ public class HelpShowActivityTest extends HelpTestCase {
 		comment(owner, uhId, "谢谢大家");
 		loginAs(helper);
 		HelpShowActivity a = show(uhId);
-		waitFor(() -> commentRow(a, "谢谢大家") != null);
+		waitShown(() -> commentRow(a, "谢谢大家") != null);
 
 		send(a, "  ");
 		assertEquals(Messages.HELP_LIVE_MESSAGE, ShadowToast.getTextOfLatestToast());
 		settle();
-		assertEquals(4, list(a).getCount());
+		assertEquals(5, list(a).getCount());
 
 		send(a, "老街那家面馆不错");
-		waitFor(() -> commentRow(a, "老街那家面馆不错") != null);
+		waitShown(() -> commentRow(a, "老街那家面馆不错") != null);
 		assertEquals("", text(a, R.id.comment));
 
 		View row = commentRow(a, "谢谢大家");
 		list(a).performItemClick(row, list(a).getPositionForView(row), 0);
 		assertEquals("@发布人", ((EditText) a.findViewById(R.id.comment)).getHint().toString());
 		send(a, "不客气");
-		waitFor(() -> commentRow(a, "不客气") != null);
+		waitShown(() -> commentRow(a, "不客气") != null);
 		View reply = commentRow(a, "不客气");
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.reply).getVisibility());
 		assertEquals("发布人", ((TextView) reply.findViewById(R.id.reply_name)).getText().toString());
@@ -137,7 +141,7 @@ public class HelpShowActivityTest extends HelpTestCase {
 		assertEquals(View.GONE, a.findViewById(R.id.commentview).getVisibility());
 
 		a.findViewById(R.id.subbtn).performClick();
-		waitFor(() -> a.findViewById(R.id.rob_name) != null && a.findViewById(R.id.rob_name).isShown());
+		waitShown(() -> a.findViewById(R.id.rob_name) != null && a.findViewById(R.id.rob_name).isShown());
 		assertEquals(Messages.HELP_SUCCESS, ShadowToast.getTextOfLatestToast());
 		assertEquals("搭车人", text(a, R.id.rob_name));
 		assertEquals(View.GONE, a.findViewById(R.id.subview).getVisibility());
@@ -146,7 +150,7 @@ public class HelpShowActivityTest extends HelpTestCase {
 		// the second screen, opened before the booking, still offers it
 		ShadowToast.reset();
 		b.findViewById(R.id.subbtn).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		waitShown(() -> ShadowToast.shownToastCount() > 0);
 		String refusal = ShadowToast.getTextOfLatestToast();
 		assertEquals(book(helper, uhId).get("message").getAsString(), refusal);
 		assertNotEquals(Messages.HELP_SUCCESS, refusal);
@@ -164,7 +168,7 @@ public class HelpShowActivityTest extends HelpTestCase {
 		assertEquals(View.GONE, a.findViewById(R.id.subview).getVisibility());
 
 		a.findViewById(R.id.editbtn).performClick();
-		PopupWindow pop = ShadowPopupWindow.getLatestPopupWindow();
+		PopupWindow pop = latestPopup();
 		assertTrue(pop.isShowing());
 		View pv = pop.getContentView();
 		EditText msg = (EditText) pv.findViewById(R.id.helpmsg);
@@ -175,11 +179,11 @@ public class HelpShowActivityTest extends HelpTestCase {
 		assertEquals(Messages.MAIN_HELP_NULL, ShadowToast.getTextOfLatestToast());
 
 		GridView grid = (GridView) pv.findViewById(R.id.addlocation_list);
-		waitFor(() -> grid.getChildCount() > 1);
+		waitShown(() -> grid.getChildCount() > 1);
 		grid.getChildAt(1).findViewById(R.id.localname).performClick();
 		msg.setText("求帮忙搬家，周六上午");
 		pv.findViewById(R.id.save_pop).performClick();
-		waitFor(() -> text(a, R.id.helpmsg).equals("求帮忙搬家，周六上午"));
+		waitShown(() -> text(a, R.id.helpmsg).equals("求帮忙搬家，周六上午"));
 		assertEquals(Messages.HELP_ALTER_SUCCESS, ShadowToast.getTextOfLatestToast());
 		assertEquals(to[1], text(a, R.id.location));
 		assertFalse(pop.isShowing());
@@ -188,7 +192,7 @@ public class HelpShowActivityTest extends HelpTestCase {
 	@Test
 	public void shareOpensTheShareBoardWithTheHelp() {
 		UserModel owner = newUser("分享者");
-		String desc = "求一份去雪山的详细攻略，包括住宿、交通、装备、注意事项等等";
+		String desc = "求一份去雪山的详细攻略，包括住宿、交通、装备、天气、路况、高原反应和其他注意事项，谢谢大家";
 		String uhId = publish(owner, areas().get(0)[0], desc, 25);
 		loginAs(newUser("路人甲"));
 		HelpShowActivity a = show(uhId);

@@ -1,7 +1,11 @@
 package com.drarilia.ui.help;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drarilia.AppTestCase;
@@ -9,8 +13,12 @@ import com.drarilia.model.UserModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Setup shared by the help tests: areas, helps published, booked and commented through the server. */
 public abstract class HelpTestCase extends AppTestCase {
@@ -46,6 +54,22 @@ public abstract class HelpTestCase extends AppTestCase {
 	protected static String cash(UserModel user) {
 		return api("/api/help/get_cash_subsidy", "u_id", user.getU_id()).getAsJsonObject("data").get("u_cash")
 				.getAsString();
+	}
+
+	/**
+	 * Like waitFor, with the main looper's clock moving on as well, so that layout passes (new rows,
+	 * popups) and animations run.
+	 */
+	protected static void waitShown(BooleanSupplier done) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return done.getAsBoolean();
+		});
+	}
+
+	/** The popup shown last. */
+	protected static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Texts of the shown TextViews under the view, in layout order. */
