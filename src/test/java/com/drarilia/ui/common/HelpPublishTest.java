@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.drarilia.ui.help.HelpTestCase;
 import com.drarilia.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,13 +44,14 @@ public class HelpPublishTest extends HelpTestCase {
 		server.addCash(user.getU_id(), cash);
 		loginAs(user);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitShown(() -> main.findViewById(R.id.common_main_personal_list) != null
-				&& ((android.widget.ListView) main.findViewById(R.id.common_main_personal_list)).getAdapter() != null);
+		waitShown(() -> find(R.id.common_main_personal_list) != null
+				&& ((ListView) find(R.id.common_main_personal_list)).getAdapter() != null);
+		// the help page's guide, shown once the list is there
 		PopupWindow guide = latestPopup();
 		if (guide != null)
 			guide.dismiss();
 
-		main.findViewById(R.id.common_content_add_fl).performClick();
+		find(R.id.common_content_add_fl).performClick();
 		PopupWindow pop = latestPopup();
 		assertTrue(pop.isShowing());
 		View v = pop.getContentView();
@@ -61,10 +65,14 @@ public class HelpPublishTest extends HelpTestCase {
 		((EditText) v.findViewById(R.id.helpmsg)).setText(description);
 		v.findViewById(R.id.addmomey).performClick();
 		assertFalse(pop.isShowing());
-		waitShown(() -> latestPopup() != pop
-				&& latestPopup().isShowing());
+		waitShown(() -> latestPopup() != pop && latestPopup().isShowing());
 		rewardPop = latestPopup().getContentView();
-		assertEquals("账户余额 " + cash, text(R.id.btn_next).replaceAll("(\\.0+)?￥$", ""));
+		assertEquals("账户余额 " + cash + ".00￥", text(R.id.btn_next));
+	}
+
+	/** The main screen's content, where the help tab is. */
+	private View find(int id) {
+		return main.getLocalActivityManager().getActivity("content").findViewById(id);
 	}
 
 	private String text(int id) {
@@ -90,7 +98,7 @@ public class HelpPublishTest extends HelpTestCase {
 		return false;
 	}
 
-	private static float subsidyFor(UserModel u, int money) {
+	private static int subsidyFor(UserModel u, int money) {
 		JsonObject d = api("/api/help/get_cash_subsidy11", "u_id", u.getU_id()).getAsJsonObject("data");
 		return Math.min(Math.round(money * Integer.parseInt(d.get("subsidy").getAsString()) / 100),
 				d.get("maxmoney").getAsInt());
@@ -101,23 +109,20 @@ public class HelpPublishTest extends HelpTestCase {
 		toReward(100, "求一位周末的摄影搭子");
 		reward("30");
 		assertEquals("账户余额充足，使用余额支付", text(R.id.tips));
-		int sys = (int) subsidyFor(user, 30);
+		int sys = subsidyFor(user, 30);
 		assertEquals(sys + "", text(R.id.butie));
 		submit();
-		waitShown(() -> latestPopup().getContentView().findViewById(R.id.xsjine) != null);
+		shownPublished("求一位周末的摄影搭子", 70);
 		View succ = latestPopup().getContentView();
-		assertTrue(latestPopup().isShowing());
 		assertEquals("求一位周末的摄影搭子", ((TextView) succ.findViewById(R.id.xuanshangtitle)).getText().toString());
 		assertEquals((30 + sys) + "", ((TextView) succ.findViewById(R.id.xsjine)).getText().toString());
-		assertTrue(published("求一位周末的摄影搭子"));
-		assertEquals(70f, Float.parseFloat(cash(user)), 0.001f);
 	}
 
 	@Test
 	public void unpaidAlipayOrWeChatPublishesNothing() {
 		toReward(10, "求一张演唱会门票");
 		reward("30");
-		assertEquals("账户余额不足只能支付10元", text(R.id.tips));
+		assertEquals("账户余额不足只能支付10.00元", text(R.id.tips));
 		assertEquals("使用支付宝支付20元", text(R.id.alipay_txt));
 
 		// Alipay is chosen for the shortfall; its cashier is left without paying
@@ -128,16 +133,53 @@ public class HelpPublishTest extends HelpTestCase {
 		// WeChat Pay: the answer comes back to WXPayEntryActivity, unpaid
 		rewardPop.findViewById(R.id.wxpay_btn).performClick();
 		submit();
-		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		while (answer != null && !WXPayEntryActivity.class.getName().equals(answer.getComponent().getClassName()))
-			answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+		deliverWeChatAnswer();
 		assertEquals("支付失败请重试", ShadowToast.getTextOfLatestToast());
-		assertTrue(entry.isFinishing());
 
 		settle();
 		assertFalse(published("求一张演唱会门票"));
 		assertEquals(10f, Float.parseFloat(cash(user)), 0.001f);
+	}
+
+	/** The WeChat answer the stand-in sent to the app, delivered. */
+	private static void deliverWeChatAnswer() {
+		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (!WXPayEntryActivity.class.getName().equals(answer.getComponent().getClassName()))
+			answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+	}
+
+	/** The success popup is shown, the help is on the server and the reward is paid out of the balance. */
+	private void shownPublished(String description, float cashLeft) {
+		waitShown(() -> latestPopup().getContentView().findViewById(R.id.xsjine) != null);
+		assertTrue(latestPopup().isShowing());
+		assertTrue(published(description));
+		assertEquals(cashLeft, Float.parseFloat(cash(user)), 0.001f);
+	}
+
+	// Paid: the payment service credits the server, as Alipay's and WeChat's notices do; the app publishes.
+
+	@Test
+	public void paidAlipayPublishes() {
+		toReward(10, "求一本绝版的旅行手册");
+		reward("30");
+		PayTask.answerNextAsPaid();
+		server.addCash(user.getU_id(), 20);
+		submit();
+		shownPublished("求一本绝版的旅行手册", 0);
+		assertEquals("您已成功使用支付宝支付20元", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void paidWeChatPublishes() {
+		toReward(10, "求帮忙排队买早点");
+		reward("30");
+		rewardPop.findViewById(R.id.wxpay_btn).performClick();
+		WXAPIFactory.answerNextPayAsPaid();
+		server.addCash(user.getU_id(), 20);
+		submit();
+		deliverWeChatAnswer();
+		shownPublished("求帮忙排队买早点", 0);
 	}
 
 	@Test

@@ -10,10 +10,16 @@ import android.widget.TextView;
 
 import com.drarilia.AppTestCase;
 import com.drarilia.model.UserModel;
+import com.drarilia.ui.common.fragment.HelpFragment;
+import com.drarilia.ui.common.fragment.MainSlidingmenuFragment;
+import com.drarilia.ui.common.fragment.PersonalFragment;
+import com.drarilia.ui.common.fragment.PostcardFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,6 +28,17 @@ import java.util.function.BooleanSupplier;
 
 /** Setup shared by the help tests: areas, helps published, booked and commented through the server. */
 public abstract class HelpTestCase extends AppTestCase {
+
+	/**
+	 * Each test is a fresh start of the app: the main screen's fragments are kept in static fields,
+	 * which outlive a test under Robolectric.
+	 */
+	@Before
+	public void forgetMainScreenFragments() {
+		for (Class<?> c : new Class<?>[] { HelpFragment.class, PostcardFragment.class, PersonalFragment.class,
+				MainSlidingmenuFragment.class })
+			ReflectionHelpers.setStaticField(c, "instance", null);
+	}
 
 	/** The server's areas, as [ar_code, ar_name]. */
 	protected static List<String[]> areas() {

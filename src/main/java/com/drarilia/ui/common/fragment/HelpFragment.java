@@ -709,7 +709,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener ,
 	 * 延迟对首页城市进行设置
 	 */
 	private void getLocal() {
-		if(StringUtil.isNotEmpty(GlobalData.CITY_NAME)&&GlobalData.LATITUDE>0&&GlobalData.LONGITUDE>0){
+		// The city's code comes from the area list, so the located city waits (retries) for it.
+		if(list!=null&&StringUtil.isNotEmpty(GlobalData.CITY_NAME)&&GlobalData.LATITUDE>0&&GlobalData.LONGITUDE>0){
 			// Sets the city only while the label still shows the locating text, so an area the
 			// user already picked is not overwritten.
 			if(common_main_person_local_tv.getText().equals(getString(R.string.common_main_personal_is_located))){

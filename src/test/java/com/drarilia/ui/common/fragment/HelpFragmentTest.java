@@ -70,12 +70,17 @@ public class HelpFragmentTest extends HelpTestCase {
 		GlobalData.LONGITUDE = 0;
 	}
 
+	/** The main screen's content, where the help tab is. */
+	private View find(int id) {
+		return main.getLocalActivityManager().getActivity("content").findViewById(id);
+	}
+
 	private ListView list() {
-		return (ListView) main.findViewById(R.id.common_main_personal_list);
+		return (ListView) find(R.id.common_main_personal_list);
 	}
 
 	private String label() {
-		return ((TextView) main.findViewById(R.id.common_main_person_local_tv)).getText().toString();
+		return ((TextView) find(R.id.common_main_person_local_tv)).getText().toString();
 	}
 
 	private HelpInfoModel row(int i) {
@@ -92,7 +97,7 @@ public class HelpFragmentTest extends HelpTestCase {
 	private void openMain() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitShown(() -> list() != null && list().getAdapter() != null && list().getAdapter().getCount() > 0
-				&& main.findViewById(R.id.common_main_vp_personal_pro).getVisibility() == View.GONE);
+				&& find(R.id.common_main_vp_personal_pro).getVisibility() == View.GONE);
 	}
 
 	/** Every help the server lists for all cities. */
@@ -163,7 +168,7 @@ public class HelpFragmentTest extends HelpTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(main.getString(R.string.common_main_personal_located_fail), label());
 
-		main.findViewById(R.id.common_main_person_local_rl).performClick();
+		find(R.id.common_main_person_local_rl).performClick();
 		PopupWindow pop = latestPopup();
 		assertTrue(pop.isShowing());
 		GridView grid = (GridView) pop.getContentView().findViewById(R.id.common_main_personal_pop_gv);
@@ -197,8 +202,8 @@ public class HelpFragmentTest extends HelpTestCase {
 		ShadowCityGeocoder.addresses = Arrays.asList(address);
 
 		openMain();
-		assertEquals(here[1], label());
 		assertEquals(here[1] + "市", GlobalData.CITY_NAME);
+		waitShown(() -> label().equals(here[1]));
 		waitShown(() -> shown().contains("本地的求助") && !shown().contains("外地的求助"));
 	}
 }
