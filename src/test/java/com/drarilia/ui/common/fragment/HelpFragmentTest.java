@@ -112,7 +112,7 @@ public class HelpFragmentTest extends HelpTestCase {
 		loginAs(owner);
 		String city = areas().get(0)[0];
 		for (int i = 1; i <= 21; i++)
-			publish(owner, city, "求助" + i, 5);
+			publish(owner, city, "列表求助" + i, 5);
 		server.addCash(owner.getU_id(), 40);
 		JsonObject sub = api("/api/help/get_cash_subsidy11", "u_id", owner.getU_id()).getAsJsonObject("data");
 		int sys = Math.min(40 * Integer.parseInt(sub.get("subsidy").getAsString()) / 100, sub.get("maxmoney").getAsInt());
@@ -148,7 +148,7 @@ public class HelpFragmentTest extends HelpTestCase {
 			settle();
 		}
 		assertEquals(all, list().getAdapter().getCount());
-		assertEquals("求助1", shown().get(shown().indexOf("求助2") + 1));
+		assertEquals("列表求助1", shown().get(shown().indexOf("列表求助2") + 1));
 		list().setSelection(list().getAdapter().getCount() - 1);
 		settle();
 		assertEquals(all, list().getAdapter().getCount());
