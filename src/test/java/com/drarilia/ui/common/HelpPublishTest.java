@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drarilia.R;
-import com.drarilia.ShadowLocalActivityManager;
 import com.drarilia.common.Messages;
 import com.drarilia.model.UserModel;
 import com.drarilia.ui.help.HelpTestCase;
@@ -27,11 +26,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Publishing a help with a reward: the "+" on the help page and its popups. */
-@Config(shadows = ShadowLocalActivityManager.class)
 public class HelpPublishTest extends HelpTestCase {
 
 	private MainActivity main;

@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drarilia.R;
-import com.drarilia.ShadowLocalActivityManager;
 import com.drarilia.common.GlobalData;
 import com.drarilia.model.AreasModel;
 import com.drarilia.model.HelpInfoModel;
@@ -43,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-@Config(shadows = { ShadowLocalActivityManager.class, HelpFragmentTest.ShadowCityGeocoder.class })
+@Config(shadows = HelpFragmentTest.ShadowCityGeocoder.class)
 public class HelpFragmentTest extends HelpTestCase {
 
 	/**
