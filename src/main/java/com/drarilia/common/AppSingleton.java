@@ -3,6 +3,9 @@ package com.drarilia.common;
 import android.app.Activity;
 import android.app.Application;
 
+import com.drarilia.im.DDLYIMHandler;
+import com.yj.chat.imbase.IMMain;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,5 +29,11 @@ public class AppSingleton extends Application {
 		super.onCreate();
 		instance = this;
 		GlobalData.mContext = this;
+		// IM start-up: init registers a message handler, so it runs once per process
+		if (IMMain.getInstance() == null) {
+			IMMain.init(IMMain.LEAN_CLOUD);
+			IMMain.getInstance().registerNewMsgHandler(new DDLYIMHandler());
+		}
+		IMMain.getInstance().login();
 	}
 }
