@@ -29,7 +29,7 @@ public class NoticeListActivityTest extends AppTestCase {
 
 	private static String publishHelp(UserModel owner) {
 		server.addCash(owner.getU_id(), 100);
-		JsonObject r = api("/api/help/publish_help", "uh_city", "0", "u_id", owner.getU_id(), "uh_description",
+		JsonObject r = api("/api/help/publish_help", "uh_city", "110100", "u_id", owner.getU_id(), "uh_description",
 				"求推荐住处", "uh_money", "10");
 		return r.getAsJsonObject("data").get("uh_id").getAsString();
 	}
@@ -77,7 +77,7 @@ public class NoticeListActivityTest extends AppTestCase {
 		NoticeListActivity a = open();
 		assertEquals(20, rows(a));
 		View first = row(a, 0);
-		assertTrue(((TextView) first.findViewById(R.id.item_msg_body)).getText().length() > 0);
+		assertEquals("热心人评论了你的求助：第21条", ((TextView) first.findViewById(R.id.item_msg_body)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.item_time)).getText().toString()
 				.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.item_read_status).getVisibility());
@@ -87,6 +87,8 @@ public class NoticeListActivityTest extends AppTestCase {
 		View footer = adapter.getView(adapter.getCount() - 1, null, list(a));
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows(a) == 21);
+		assertEquals("热心人评论了你的求助：第1条",
+				((TextView) row(a, 20).findViewById(R.id.item_msg_body)).getText().toString());
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
@@ -97,7 +99,7 @@ public class NoticeListActivityTest extends AppTestCase {
 		comment(guest, myHelp, "我知道");
 		JsonObject card = api("/api/postcard/add_postcard", "u_id", me.getU_id(), "imageinfostr",
 				"n_a.jpg,1700000000,116.40,39.90|");
-		String pId = card.getAsJsonObject("data").get("p_id").getAsString();
+		String pId = card.getAsJsonArray("data").get(0).getAsJsonObject().get("p_id").getAsString();
 		api("/api/postcard_comment/add_postcard_comment", "p_id", pId, "u_id", guest.getU_id(), "pc_message", "好看",
 				"pc_re_u_id", "null", "pc_re_pc_id", "null");
 		String askHelp = publishHelp(asker);
