@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.drarilia.R;
-import com.drarilia.ShadowLocalActivityManager;
 import com.drarilia.common.AppSingleton;
 import com.drarilia.model.UserModel;
+import com.drarilia.sp.UserSPManager;
 import com.drarilia.ui.common.MainActivity;
 import com.yj.chat.ChatTestCase;
 import com.yj.chat.db.ConversationDbAdapter;
@@ -23,11 +23,10 @@ import com.yj.chat.ui.MsgMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-@Config(shadows = ShadowLocalActivityManager.class)
 public class DDLYIMHandlerTest extends ChatTestCase {
 
 	private static int unread(UserModel me) {
@@ -60,7 +59,9 @@ public class DDLYIMHandlerTest extends ChatTestCase {
 	public void newMessageElsewhereBadgesTheMainScreenAndNotifies() {
 		UserModel me = newUser("收信人"), b = newUser("寄信人");
 		imLogin(me);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		UserSPManager.ClearGuide();
+		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = ctl.get();
 		settleIm();
 		TextView badge = (TextView) main.findViewById(R.id.common_content_title_icon_num);
 
@@ -80,6 +81,7 @@ public class DDLYIMHandlerTest extends ChatTestCase {
 		peerSends(b, me, "别迟到");
 		waitIm(() -> "2".equals(badge.getText().toString()));
 		assertEquals("别迟到", shadowOf(shadowOf(notifications()).getNotification(101)).getContentText().toString());
+		ctl.pause().stop().destroy();
 	}
 
 	@Test
