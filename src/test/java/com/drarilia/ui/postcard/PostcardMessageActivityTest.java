@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.drarilia.R;
 import com.drarilia.common.Messages;
 import com.drarilia.model.UserModel;
+import com.drarilia.ui.postcard.adapter.CardMessageAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +36,7 @@ public class PostcardMessageActivityTest extends PostcardTestCase {
 				new Intent(RuntimeEnvironment.getApplication(), PostcardMessageActivity.class).putExtra("p_id", pId))
 				.setup().get();
 		list = msg.findViewById(R.id.postcard_photo_message_list);
-		waitFor(() -> list.getAdapter().getCount() == rows);
+		waitFor(() -> list.getAdapter().getCount() == rows && ((CardMessageAdapter) list.getAdapter()).getPostInfo() != null);
 	}
 
 	/** The list's row as laid out on screen. */

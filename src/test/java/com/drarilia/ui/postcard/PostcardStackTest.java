@@ -25,6 +25,7 @@ import com.drarilia.model.PostcardShowModel;
 import com.drarilia.model.UserModel;
 import com.drarilia.ui.common.MainActivity;
 import com.drarilia.ui.common.fragment.PostcardFragment;
+import com.drarilia.ui.postcard.adapter.CardMessageAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -106,7 +107,7 @@ public class PostcardStackTest extends PostcardTestCase {
 		drag(0);
 		PostcardMessageActivity msg = (PostcardMessageActivity) main.get().getLocalActivityManager().getActivity("message");
 		ListView list = msg.findViewById(R.id.postcard_photo_message_list);
-		waitFor(() -> list.getAdapter().getCount() == rows && list.getChildCount() > 0);
+		waitFor(() -> list.getAdapter().getCount() == rows && ((CardMessageAdapter) list.getAdapter()).getPostInfo() != null);
 		return msg;
 	}
 
