@@ -61,6 +61,8 @@ public class PersonalFragmentTest extends AppTestCase {
 				.commitNow();
 		View page = PersonalFragment.getInstance().getView();
 		assertEquals("阿游", text(page, R.id.nickname));
+		assertEquals("我的关注 我的粉丝 我的明信片 参与帮忙", text(page, R.id.myattentiontext) + " "
+				+ text(page, R.id.attention_me) + " " + text(page, R.id.mycard) + " " + text(page, R.id.myhelp));
 		waitFor(() -> text(page, R.id.age).equals("30 岁"));
 		assertEquals("女 未知 0 1 看极光", text(page, R.id.sex) + " " + text(page, R.id.location) + " "
 				+ text(page, R.id.myattention) + " " + text(page, R.id.attentionme) + " " + text(page, R.id.newwishs));
