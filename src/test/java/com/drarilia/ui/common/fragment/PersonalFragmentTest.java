@@ -15,6 +15,7 @@ import com.drarilia.ui.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -56,6 +57,8 @@ public class PersonalFragmentTest extends AppTestCase {
 		api("/api/user_attention/operate_attention", "u_id", fan.getU_id(), "ua_u_id", me.getU_id(), "attentionflg", "1");
 		loginAs(me);
 
+		// the page is a process-wide singleton; a test before this one may have left it in its own host
+		ReflectionHelpers.setStaticField(PersonalFragment.class, "instance", null);
 		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PersonalFragment.getInstance())
 				.commitNow();
