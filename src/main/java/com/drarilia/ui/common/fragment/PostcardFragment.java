@@ -375,6 +375,7 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 		postcard_third_rl.setOnTouchListener(this);
 		postcard_rotate.setOnClickListener(this);
 		postcard_toshared.setOnClickListener(this);
+		postcard_toprize.setOnClickListener(this);
 	}
 
 	// 动态设置明信片的高度 适应分辨率
@@ -860,6 +861,9 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 					UMShareUtils.share(getActivity(), shareTitle, shareCon, s,
 							image_url, R.drawable.icon);
 					break;
+		case R.id.postcard_toprize:
+			Addfavourt(postcard_toprize);
+			break;
 		default:
 			break;
 		}
@@ -889,6 +893,7 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 			// "1" adds a like and "2" removes one, matching the toggled state.
 			params.put("praise_flg", "1");
 			pm.setFavournum(thisPrize + "");
+			pm.setFavourflg("1");
 
 		} else {
 			thisPrize--;
@@ -897,6 +902,7 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 
 			params.put("praise_flg", "2");
 			pm.setFavournum(thisPrize + "");
+			pm.setFavourflg("2");
 		}
 
 		PostcardDAO dao = PostcardDAO.getInstance(getActivity());
