@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,18 +12,33 @@ import android.widget.TextView;
 import com.drarilia.AppTestCase;
 import com.drarilia.R;
 import com.drarilia.model.UserModel;
+import com.drarilia.sp.UserSPManager;
 import com.drarilia.ui.BaseActivity;
+import com.drarilia.ui.common.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 public class PersonalFragmentTest extends AppTestCase {
+
+	private ActivityController<MainActivity> controller;
+
+	/** The pages are kept in statics: the main screen is closed as the device closes it. */
+	@After
+	public void closeMain() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -37,13 +53,13 @@ public class PersonalFragmentTest extends AppTestCase {
 	}
 
 	/** Taps the view and returns "Screen key=value ..." of the screen it opened. */
-	private static String opens(BaseActivity host, View page, int id) {
+	private static String opens(View page, int id) {
 		page.findViewById(id).performClick();
-		Intent i = shadowOf(host).getNextStartedActivity();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		String name = i.getComponent().getClassName();
 		StringBuilder s = new StringBuilder(name.substring(name.lastIndexOf('.') + 1));
 		if (i.getExtras() != null)
-			for (String k : new java.util.TreeSet<>(i.getExtras().keySet()))
+			for (String k : new TreeSet<>(i.getExtras().keySet()))
 				s.append(' ').append(k).append('=').append(i.getExtras().get(k));
 		return s.toString();
 	}
@@ -56,12 +72,16 @@ public class PersonalFragmentTest extends AppTestCase {
 				"u_birthday", born + "");
 		api("/api/user_attention/operate_attention", "u_id", fan.getU_id(), "ua_u_id", me.getU_id(), "attentionflg", "1");
 		loginAs(me);
-
-		// the page is a process-wide singleton; a test before this one may have left it in its own host
+		UserSPManager.ClearGuide();
+		// a test before this one may have left the page singleton in a screen it did not close
 		ReflectionHelpers.setStaticField(PersonalFragment.class, "instance", null);
-		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PersonalFragment.getInstance())
-				.commitNow();
+
+		// page 2 of the main screen
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		BaseActivity content = (BaseActivity) controller.get().getLocalActivityManager().getActivity("content");
+		((ViewPager) content.findViewById(R.id.viewpager)).setCurrentItem(2);
+		settle();
 		View page = PersonalFragment.getInstance().getView();
 		assertEquals("阿游", text(page, R.id.nickname));
 		assertEquals("我的关注 我的粉丝 我的明信片 参与帮忙", text(page, R.id.myattentiontext) + " "
@@ -78,13 +98,13 @@ public class PersonalFragmentTest extends AppTestCase {
 		assertEquals("[摄影, 徒步]", tags.toString());
 
 		String uid = me.getU_id();
-		assertEquals("MyAttentionActivity attention_type=1 look_u_id=" + uid, opens(host, page, R.id.myattention_right));
-		assertEquals("MyAttentionActivity attention_type=2 look_u_id=" + uid, opens(host, page, R.id.myattention_left));
-		assertEquals("MyTrendActivity u_id=" + uid, opens(host, page, R.id.userindex1));
-		assertEquals("MyWishActivity u_id=" + uid, opens(host, page, R.id.userindex2));
-		assertEquals("MyAccountActivity", opens(host, page, R.id.userindex3));
-		assertEquals("MyPostCardActivity u_id=" + uid, opens(host, page, R.id.userindex4));
-		assertEquals("MyHelpActivity u_id=" + uid, opens(host, page, R.id.userindex5));
-		assertEquals("SettingActivity", opens(host, page, R.id.userindex6));
+		assertEquals("MyAttentionActivity attention_type=1 look_u_id=" + uid, opens(page, R.id.myattention_right));
+		assertEquals("MyAttentionActivity attention_type=2 look_u_id=" + uid, opens(page, R.id.myattention_left));
+		assertEquals("MyTrendActivity u_id=" + uid, opens(page, R.id.userindex1));
+		assertEquals("MyWishActivity u_id=" + uid, opens(page, R.id.userindex2));
+		assertEquals("MyAccountActivity", opens(page, R.id.userindex3));
+		assertEquals("MyPostCardActivity u_id=" + uid, opens(page, R.id.userindex4));
+		assertEquals("MyHelpActivity u_id=" + uid, opens(page, R.id.userindex5));
+		assertEquals("SettingActivity", opens(page, R.id.userindex6));
 	}
 }
