@@ -63,10 +63,11 @@ public class DDLYIMHandlerTest extends ChatTestCase {
 		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = ctl.get();
 		settleIm();
-		TextView badge = (TextView) main.findViewById(R.id.common_content_title_icon_num);
+		TextView badge = (TextView) main.getLocalActivityManager().getActivity("content")
+				.findViewById(R.id.common_content_title_icon_num);
 
 		peerSends(b, me, "晚上见");
-		waitIm(() -> "1".equals(badge.getText().toString()));
+		waitIm(() -> "1".equals(badge.getText().toString()) && shadowOf(notifications()).size() == 1);
 		Notification n = shadowOf(notifications()).getNotification(101);
 		assertEquals("寄信人:晚上见", n.tickerText.toString());
 		assertEquals("寄信人", shadowOf(n).getContentTitle().toString());
@@ -79,8 +80,9 @@ public class DDLYIMHandlerTest extends ChatTestCase {
 		assertEquals(flags, open.getFlags() & flags);
 
 		peerSends(b, me, "别迟到");
-		waitIm(() -> "2".equals(badge.getText().toString()));
-		assertEquals("别迟到", shadowOf(shadowOf(notifications()).getNotification(101)).getContentText().toString());
+		waitIm(() -> "2".equals(badge.getText().toString()) && "别迟到".equals(
+				shadowOf(shadowOf(notifications()).getNotification(101)).getContentText().toString()));
+		assertEquals(1, shadowOf(notifications()).size());
 		ctl.pause().stop().destroy();
 	}
 
@@ -98,8 +100,7 @@ public class DDLYIMHandlerTest extends ChatTestCase {
 		assertEquals(0, shadowOf(notifications()).size());
 
 		peerSends(c, me, "打扰一下");
-		waitIm(() -> unread(me) == 1);
-		settleIm();
+		waitIm(() -> unread(me) == 1 && shadowOf(notifications()).size() == 1);
 		assertEquals(Arrays.asList("收:就在门口"), shown(chat));
 		assertEquals("旁人", shadowOf(shadowOf(notifications()).getNotification(101)).getContentTitle().toString());
 	}

@@ -60,8 +60,7 @@ public class ChatActivityTest extends ChatTestCase {
 		chat = chatWith(a);
 		assertEquals(Arrays.asList("收:你好"), shown(chat.get()));
 		send(chat.get(), "你好呀");
-		waitIm(() -> stored(b, a).size() == 2);
-		settleIm();
+		waitIm(() -> stored(b, a).size() == 2 && stored(b, a).get(0).getSendStatus() == ChatMessage.SEND_SUCCESS);
 		assertEquals(Arrays.asList("收:你好", "发:你好呀"), shown(chat.get()));
 		chat.pause().stop().destroy();
 		imLogout();
