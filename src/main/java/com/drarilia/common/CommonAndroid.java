@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.yj.chat.util.ChatUtils;
 import com.yj.util.AppUtil;
 import com.yj.util.DateUtils;
 import com.yj.util.UnitCaseChangeUtil;
@@ -63,15 +64,6 @@ public class CommonAndroid {
 
 	/** 距现在多久 */
 	public static String computeFromNowStr(long millis) {
-		long diff = (System.currentTimeMillis() - millis) / 1000;
-		if (diff < 60)
-			return "刚刚";
-		if (diff < 3600)
-			return diff / 60 + "分钟前";
-		if (diff < 86400)
-			return diff / 3600 + "小时前";
-		if (diff < 86400 * 30)
-			return diff / 86400 + "天前";
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis));
+		return ChatUtils.computeFromNowStr(millis);
 	}
 }
