@@ -61,7 +61,8 @@ public class GlobalData {
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
-		if (last == null)
+		// init runs for every screen: a fix whose city is known is not looked up again
+		if (last == null || (last.getLatitude() == LATITUDE && last.getLongitude() == LONGITUDE && !CITY_NAME.isEmpty()))
 			return;
 		LATITUDE = last.getLatitude();
 		LONGITUDE = last.getLongitude();
