@@ -244,6 +244,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener ,
 						if(tempList!=null){
 							Gson gson=new Gson();
 							helpList=gson.fromJson(tempList.toString(),new TypeToken<ArrayList<HelpInfoModel>> (){}.getType());
+							haveMore=true;
 							if(getActivity()!=null){
 								adapter=new MainPersonalAdapter(getActivity(), helpList);
 								common_main_personal_list.setAdapter(adapter);
@@ -589,7 +590,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener ,
 							lashLoad=System.currentTimeMillis();
 						}else{
 							// An empty page means the server has nothing older. haveMore stays
-							// false and no further load-more requests are sent.
+							// false until getHelpListFromNet loads a new first page.
 							haveMore=false;
 						}
 					}

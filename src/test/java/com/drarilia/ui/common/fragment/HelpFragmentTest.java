@@ -151,6 +151,17 @@ public class HelpFragmentTest extends HelpTestCase {
 		list().setSelection(list().getAdapter().getCount() - 1);
 		settle();
 		assertEquals(all, list().getAdapter().getCount());
+
+		// a city picked after the end was reached starts on a new first page, and pages on again
+		find(R.id.common_main_person_local_rl).performClick();
+		GridView grid = (GridView) latestPopup().getContentView().findViewById(R.id.common_main_personal_pop_gv);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitShown(() -> list().getAdapter().getCount() == 20);
+		for (int n = 0; n < 50 && list().getAdapter().getCount() < all; n++) {
+			list().setSelection(list().getAdapter().getCount() - 1);
+			settle();
+		}
+		assertEquals(all, list().getAdapter().getCount());
 	}
 
 	@Test
