@@ -105,6 +105,14 @@ public class HelpFragmentTest extends HelpTestCase {
 				.getAsJsonObject("data").getAsJsonArray("list").size();
 	}
 
+	/** Scrolls to the list's end, page after page, until it holds count rows. */
+	private void scrollUntil(int count) {
+		for (int n = 0; n < 50 && list().getAdapter().getCount() < count; n++) {
+			list().setSelection(list().getAdapter().getCount() - 1);
+			settle();
+		}
+	}
+
 	@Test
 	public void listShowsRowsTakesInTheNewestAtTheTopAndPagesOn() {
 		UserModel owner = newUser("列表主人");
@@ -142,10 +150,7 @@ public class HelpFragmentTest extends HelpTestCase {
 
 		// near the end the next page is asked for with the last row's uh_id, until a page comes back empty
 		int all = total();
-		for (int n = 0; n < 50 && list().getAdapter().getCount() < all; n++) {
-			list().setSelection(list().getAdapter().getCount() - 1);
-			settle();
-		}
+		scrollUntil(all);
 		assertEquals(all, list().getAdapter().getCount());
 		assertEquals("列表求助1", shown().get(shown().indexOf("列表求助2") + 1));
 		list().setSelection(list().getAdapter().getCount() - 1);
@@ -157,10 +162,7 @@ public class HelpFragmentTest extends HelpTestCase {
 		GridView grid = (GridView) latestPopup().getContentView().findViewById(R.id.common_main_personal_pop_gv);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		waitShown(() -> list().getAdapter().getCount() == 20);
-		for (int n = 0; n < 50 && list().getAdapter().getCount() < all; n++) {
-			list().setSelection(list().getAdapter().getCount() - 1);
-			settle();
-		}
+		scrollUntil(all);
 		assertEquals(all, list().getAdapter().getCount());
 	}
 
