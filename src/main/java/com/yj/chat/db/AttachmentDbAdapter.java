@@ -11,8 +11,8 @@ import com.yj.chat.imbase.APPDataBridge;
 import com.yj.chat.util.CLog;
 
 /**
- * Reads and writes the attachment table, one row per message id. Each public method except
- * delete() holds ChatDataBaseHelper.sDbLock and closes the helper before returning.
+ * Reads and writes the attachment table, one row per message id. Each public method holds
+ * ChatDataBaseHelper.sDbLock and closes the helper before returning.
  */
 public class AttachmentDbAdapter
 {
@@ -175,9 +175,9 @@ public class AttachmentDbAdapter
 			}
 			finally
 			{
-				// Ends only a transaction that was begun. Without setTransactionSuccessful,
-				// endTransaction rolls back.
-				if (mSqlDb.inTransaction())
+				// Ends only a transaction that was begun, on a handle that openDb left open.
+				// Without setTransactionSuccessful, endTransaction rolls back.
+				if (mSqlDb != null && mSqlDb.isOpen() && mSqlDb.inTransaction())
 				{
 					mSqlDb.endTransaction();
 				}
@@ -288,6 +288,7 @@ public class AttachmentDbAdapter
 						// Duration is read back as a float.
 						att.setDuration(c.getFloat(INDEX.ATT_DURATION));
 						att.setExtension(c.getString(INDEX.EXTENSION));
+						att.setLocalFilePath(c.getString(INDEX.LOCAL_FILE_PATH));
 						att.setMsgId(c.getString(INDEX.MSG_ID));
 					}
 				}
@@ -336,6 +337,7 @@ public class AttachmentDbAdapter
 						att.setHeight(c.getInt(INDEX.ATT_HEIGHT));
 						att.setDuration(c.getFloat(INDEX.ATT_DURATION));
 						att.setExtension(c.getString(INDEX.EXTENSION));
+						att.setLocalFilePath(c.getString(INDEX.LOCAL_FILE_PATH));
 						att.setMsgId(c.getString(INDEX.MSG_ID));
 					}
 				}
@@ -437,6 +439,11 @@ public class AttachmentDbAdapter
 	 */
 	public Boolean delete()
 	{
-		return openDb() ? (mSqlDb.delete(ATTACHMENT_TABLE_NAME, null, null) > 0 ? true : false) : false;
+		synchronized (ChatDataBaseHelper.sDbLock)
+		{
+			Boolean bret = openDb() ? (mSqlDb.delete(ATTACHMENT_TABLE_NAME, null, null) > 0 ? true : false) : false;
+			closeDb();
+			return bret;
+		}
 	}
 }
