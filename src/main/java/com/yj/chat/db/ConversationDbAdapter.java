@@ -137,20 +137,22 @@ public class ConversationDbAdapter {
 			where = COLUMNS.CHAT_TO_UID + "= ? and " + COLUMNS.MY_UID+ " = ?";
 			selectionArgs = new String[] { con.getChatToUID(), con.getMyUID() };
 
-			try {
-				if (openDb()) {
-					if (mSqlDb.update(THREADS_TABLE_NAME, cv, where,
-							selectionArgs) > 0)
-						bret = true;
-					else
-						bret = false;
+			synchronized (ChatDataBaseHelper.sDbLock) {
+				try {
+					if (openDb()) {
+						if (mSqlDb.update(THREADS_TABLE_NAME, cv, where,
+								selectionArgs) > 0)
+							bret = true;
+						else
+							bret = false;
+					}
+				} catch (SQLiteException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					closeDb();
 				}
-			} catch (SQLiteException e) {
-				e.printStackTrace();
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				closeDb();
 			}
 		}
 
@@ -288,11 +290,13 @@ public class ConversationDbAdapter {
 	 */
 	public Boolean deleteAll() {
 		boolean retn = false;
-		if (openDb()) {
-			if (mSqlDb.delete(THREADS_TABLE_NAME, null, null) > 0) {
-				retn = true;
+		synchronized (ChatDataBaseHelper.sDbLock) {
+			if (openDb()) {
+				if (mSqlDb.delete(THREADS_TABLE_NAME, null, null) > 0) {
+					retn = true;
+				}
+				closeDb();
 			}
-			closeDb();
 		}
 		return retn;
 	}
@@ -304,21 +308,23 @@ public class ConversationDbAdapter {
 	public boolean deleteChatMsgsOfAccount(Conversation con) {
 		boolean bret = false;
 		if (con != null) {
-			try {
-				if (openDb()) {
-					String where = COLUMNS.CHAT_TO_UID + "=? and "
-							+ COLUMNS.MY_UID + "=?";
-					String[] args = new String[] { con.getChatToUID(),
-							con.getMyUID() };
-					if (mSqlDb.delete(THREADS_TABLE_NAME, where, args) > 0)
-						bret = true;
-					else
-						bret = false;
+			synchronized (ChatDataBaseHelper.sDbLock) {
+				try {
+					if (openDb()) {
+						String where = COLUMNS.CHAT_TO_UID + "=? and "
+								+ COLUMNS.MY_UID + "=?";
+						String[] args = new String[] { con.getChatToUID(),
+								con.getMyUID() };
+						if (mSqlDb.delete(THREADS_TABLE_NAME, where, args) > 0)
+							bret = true;
+						else
+							bret = false;
+					}
+				} catch (SQLException e) {
+					CLog.e(e);
 				}
-			} catch (SQLException e) {
-				CLog.e(e);
+				closeDb();
 			}
-			closeDb();
 		}
 		return bret;
 	}
