@@ -216,10 +216,14 @@ public class ChatMessageDbAdapter {
 	 * 删除所有消息记录
 	 */
 	public Boolean delete() {
-		if (openDb()) {
-			return mSqlDb.delete(TABLE_NAME, null, null) > 0 ? true : false;
+		synchronized (ChatDataBaseHelper.sDbLock) {
+			boolean bret = false;
+			if (openDb()) {
+				bret = mSqlDb.delete(TABLE_NAME, null, null) > 0 ? true : false;
+			}
+			closeDb();
+			return bret;
 		}
-		return false;
 	}
 
 	/**
@@ -361,7 +365,6 @@ public class ChatMessageDbAdapter {
 			} finally {
 				if (c != null) {
 					c.close();
-					return count;
 				}
 			}
 			closeDb();
