@@ -84,8 +84,8 @@ public class ChatMessagesList
 				if (mMsgMap.containsKey(oldMsgId))
 				{
 					// The cached object is changed in place, so the list keeps the same element.
-					// The map entry stays under oldMsgId even when the id changes.
-					ChatMessage oldMsg = mMsgMap.get(oldMsgId);
+					// The map entry moves to the new id.
+					ChatMessage oldMsg = mMsgMap.remove(oldMsgId);
 					oldMsg.setAttachment(newMsg.getAttachment());
 					oldMsg.setContent(newMsg.getContent());
 					oldMsg.setConvId(newMsg.getConvId());
@@ -95,6 +95,8 @@ public class ChatMessagesList
 					oldMsg.setSendStatus(newMsg.getSendStatus());
 					oldMsg.setSendTime(newMsg.getSendTime());
 					oldMsg.setTo(newMsg.getTo());
+					mMsgMap.put(oldMsg.getMsgId(), oldMsg);
+					bret = true;
 					// The send time may have changed, so the list is sorted again.
 					sortMsgList();
 				}
