@@ -76,9 +76,9 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 		setContentView(R.layout.msg_chat);
 
 		initData();
-		// finish() does not end onCreate, so setup is skipped here when no uid came with the
-		// intent.
-		if (mChatToUID != null) {// 跳转后中途退出，不继续任何初始化步骤,跳转失败已在initData方法里解决
+		// finish() does not end onCreate, so setup is skipped here when no or an empty uid came
+		// with the intent.
+		if (!TextUtils.isEmpty(mChatToUID)) {// 跳转后中途退出，不继续任何初始化步骤,跳转失败已在initData方法里解决
 			initClickListener();
 			initView();
 			initHandler();
@@ -334,10 +334,7 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 	public static void notifyRecieveNewMsg(ChatMessage newMsg) {
 		Message msg;
 		if (mHandler != null) {
-			// Only the newest pending MSG_RECEIVE survives, so of several calls made within the
-			// 100 ms delay only the last one is delivered.
-			mHandler.removeMessages(MSG_RECEIVE);
-
+			// Every call is delivered, also several made within the 100 ms delay.
 			msg = mHandler.obtainMessage(MSG_RECEIVE, newMsg);
 			mHandler.sendMessageDelayed(msg, 100);
 		}
@@ -352,7 +349,6 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 			ChatMessage sendMessage) {
 		Message msg;
 		if (mHandler != null) {
-			mHandler.removeMessages(MSG_SENDE_SUCCESS);
 			Object[] objs = { tmpMsgId, sendMessage };
 			msg = mHandler.obtainMessage(MSG_SENDE_SUCCESS, objs);
 			mHandler.sendMessageDelayed(msg, 100);
@@ -367,8 +363,6 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 	public static void notifyMsgSendFailure(String tmpMsgId) {
 		Message msg;
 		if (mHandler != null) {
-			mHandler.removeMessages(MSG_SENDE_FAILURE);
-
 			msg = mHandler.obtainMessage(MSG_SENDE_FAILURE, tmpMsgId);
 			mHandler.sendMessageDelayed(msg, 100);
 		}

@@ -3,6 +3,7 @@ package com.yj.chat.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,9 +17,11 @@ import com.yj.chat.db.ConversationDbAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class ChatActivityTest extends ChatTestCase {
@@ -72,6 +75,24 @@ public class ChatActivityTest extends ChatTestCase {
 	}
 
 	@Test
+	public void twoTextsSentAtOnceAreBothShownAndConfirmed() {
+		UserModel a = newUser("连发甲"), b = newUser("连发乙");
+		imLogin(a);
+		ActivityController<ChatActivity> chat = chatWith(b);
+		send(chat.get(), "一");
+		send(chat.get(), "二");
+		settleIm();
+		// Both confirmations can carry the same server time, so the order of the two is not checked.
+		List<String> bubbles = shown(chat.get());
+		Collections.sort(bubbles);
+		assertEquals(Arrays.asList("发:一", "发:二"), bubbles);
+		assertEquals(Arrays.asList("", ""), Arrays.asList(status(chat.get(), 0), status(chat.get(), 1)));
+		assertEquals(2, stored(a, b).size());
+		assertEquals(Arrays.asList(ChatMessage.SEND_SUCCESS, ChatMessage.SEND_SUCCESS),
+				Arrays.asList(stored(a, b).get(0).getSendStatus(), stored(a, b).get(1).getSendStatus()));
+	}
+
+	@Test
 	public void sendFailsWhileOfflineAndResendDelivers() {
 		UserModel a = newUser("离线甲"), b = newUser("离线乙");
 		imLogout();
@@ -104,6 +125,11 @@ public class ChatActivityTest extends ChatTestCase {
 	public void withoutPeerIdTheChatCloses() {
 		loginAs(newUser("无名"));
 		ChatActivity a = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		assertTrue(a.isFinishing());
+		Intent empty = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		empty.putExtra(ChatActivity.EXTRA_KEY_UID, "");
+		a = Robolectric.buildActivity(ChatActivity.class, empty).setup().get();
+		settleIm();
 		assertTrue(a.isFinishing());
 	}
 }
