@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.squareup.picasso.Transformation;
+import com.yj.common.appData.AppDataFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -34,10 +35,11 @@ public class PostmarkTransformat implements Transformation {
 				source.recycle();
 			}
 		}else{
+			// Without the caller's context the app context draws the same postmark.
+			newBitmap = ImageLoadUtil.drawPostMarker(source ,AppDataFactory.getAppData().getContext(),formatTime);
 			if(source != null){
 				source.recycle();
 			}
-			newBitmap = null;
 		}
 		return newBitmap;
 	}

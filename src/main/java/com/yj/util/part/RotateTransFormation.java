@@ -21,8 +21,8 @@ public class RotateTransFormation implements Transformation {
 
 	@Override
 	public String key() {
-		// Picasso caches the transformed bitmap under this key, which is built from url alone.
-		return url+"rotate";
+		// Picasso caches the transformed bitmap under this key, built from url and angle.
+		return url+"rotate"+rotate;
 	}
 
 }
