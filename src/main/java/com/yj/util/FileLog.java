@@ -41,9 +41,8 @@ public class FileLog {
 		FileUtil.isFolderExists(cacheFolder);
 		if(AppDataFactory.getAppData().isDebugMode()){
 			try {
-			// PrintWriter(File) starts the file empty, so each exception replaces the earlier log
-			// contents, while e(String) appends.
-			PrintWriter pw = new PrintWriter(logFileName);
+			// Appends, as e(String) does.
+			PrintWriter pw = new PrintWriter(new FileWriter(logFileName, true));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			pw.append(sdf.format(new Date()) + " 发生异常:" + "\n");
 			e.printStackTrace(pw);

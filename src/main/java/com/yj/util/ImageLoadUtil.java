@@ -255,9 +255,9 @@ public class ImageLoadUtil {
 	 * @param isHolder 是否需要使用占位图
 	 */
 	public static void loadImage(String url, ImageView imageView,boolean isHolder) {
-		// An existing drawable is kept as placeholder; with none, the ImageView shows nothing
-		// until the load completes.
-		if(imageView.getDrawable() != null){
+		// With isHolder, an existing drawable is kept as placeholder; otherwise the ImageView
+		// shows nothing until the load completes.
+		if(isHolder && imageView.getDrawable() != null){
 			Picasso.with(AppDataFactory.getAppData().getContext()).load(url)
 			.placeholder(imageView.getDrawable())
 			.into(imageView);
@@ -284,7 +284,7 @@ public class ImageLoadUtil {
 	 * @param isHolder 是否需要使用占位图
 	 */
 	public static void loadImage(String url, ImageView imageView,boolean isHolder,Callback callback) {
-		if(imageView.getDrawable() != null){
+		if(isHolder && imageView.getDrawable() != null){
 			Picasso.with(AppDataFactory.getAppData().getContext()).load(url)
 			.placeholder(imageView.getDrawable())
 			.into(imageView,callback);

@@ -14,8 +14,8 @@ public class IMBaseActivity extends FragmentActivity {
     private final static String TAG = "BaseActivity";
 
     public void closeActivity(){
-        overridePendingTransition(R.anim.chat_slide_in_from_left, R.anim.chat_slide_out_from_right);
         finish();
+        overridePendingTransition(R.anim.chat_slide_in_from_left, R.anim.chat_slide_out_from_right);
         AppUtil.hideKeywordMethod(this);
     }
 
