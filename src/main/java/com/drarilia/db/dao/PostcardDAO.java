@@ -181,6 +181,7 @@ public class PostcardDAO {
 			sm.setPosttime(c.getString(c.getColumnIndex("posttime")));
 			list.add(sm);
 		}
+		c.close();
 		return list;
 	}
 
@@ -207,6 +208,7 @@ public class PostcardDAO {
 			pcm.setRe_u_name(c.getString(c.getColumnIndex("re_u_name")));
 			list.add(pcm);
 		}
+		c.close();
 		return list;
 	}
 
@@ -218,10 +220,12 @@ public class PostcardDAO {
 		Cursor c = db.rawQuery(
 				"select diffdistance from postcards p where p.p_id=?",
 				new String[] { p_id });
+		String far = "";
 		if (c.moveToFirst()) {
-			return c.getString(c.getColumnIndex("diffdistance"));
+			far = c.getString(c.getColumnIndex("diffdistance"));
 		}
-		return "";
+		c.close();
+		return far;
 	}
 
 	/**
@@ -266,6 +270,7 @@ public class PostcardDAO {
 			String local = c.getString(c.getColumnIndex("local"));
 			locals.put(path, local);
 		}
+		c.close();
 		return locals;
 	}
 }
