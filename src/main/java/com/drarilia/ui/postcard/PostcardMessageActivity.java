@@ -55,8 +55,8 @@ public class PostcardMessageActivity extends BaseActivity implements CardMessage
     private String p_id;
     PostcardModel pm;
     ITabHostMenuHandler itabHostMenuHandler;
-    private String pc_re_u_id;
-    private String pc_re_pc_id;
+    private String pc_re_u_id = "";
+    private String pc_re_pc_id = "";
     PostcardShowModel showModel;
     public static final String EXTRA_P_ID = "p_id";
 
@@ -197,12 +197,16 @@ public class PostcardMessageActivity extends BaseActivity implements CardMessage
                         setPc_re_pc_id("");
                         setPc_re_u_id("");
                         getByCodeAndService();
-                        sendcomment.setClickable(true);
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                sendcomment.setClickable(true);
             }
 
         });

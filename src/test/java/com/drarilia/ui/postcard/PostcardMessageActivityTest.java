@@ -96,6 +96,17 @@ public class PostcardMessageActivityTest extends PostcardTestCase {
 	}
 
 	@Test
+	public void sendWorksAgainAfterTheServerRefusesAComment() {
+		UserModel author = newUser("作者庚");
+		String id = addCards(author, "gone.jpg,1700000000,,|")[0];
+		loginAs(newUser("晚到的人"));
+		open(id, 1);
+		api("/api/postcard/delete_postcard", "u_id", author.getU_id(), "p_id", id);
+		send("还在吗");
+		waitFor(() -> msg.findViewById(R.id.sendcomment).isClickable());
+	}
+
+	@Test
 	public void followButtonTogglesBetweenAttentionTexts() {
 		UserModel author = newUser("作者己");
 		UserModel me = newUser("关注者");
@@ -108,6 +119,8 @@ public class PostcardMessageActivityTest extends PostcardTestCase {
 		follow.performClick();
 		assertTrue(follow.isChecked());
 		assertEquals("已关注", follow.getText().toString());
+		((CardMessageAdapter) list.getAdapter()).notifyDataSetChanged();
+		assertTrue(((CheckedTextView) row(0).findViewById(R.id.postcard_message_head_attention)).isChecked());
 		waitFor(() -> "1".equals(cardField(id, me.getU_id(), "attentionflg")));
 
 		follow.performClick();

@@ -78,7 +78,7 @@ public class CardMessageAdapter extends BaseAdapter implements View.OnClickListe
 
 	@Override
 	public Object getItem(int position) {
-		return dataList.get(position);
+		return position == 0 ? postInfo : dataList.get(position - 1);
 	}
 
 	@Override
@@ -283,6 +283,7 @@ public class CardMessageAdapter extends BaseAdapter implements View.OnClickListe
 			//关注
 			if (textview.isChecked()) {
 				params.put("attentionflg", "1");
+				getPostInfo().setAttentionflg("1");
 				textview.setCompoundDrawablePadding(UnitCaseChangeUtil.dip2px(3));
 				textview.setText(mcontext.getResources().getString(R.string.is_attention));
 			}
@@ -290,6 +291,7 @@ public class CardMessageAdapter extends BaseAdapter implements View.OnClickListe
 				textview.setText(mcontext.getResources().getString(R.string.attention));
 				textview.setCompoundDrawablePadding(UnitCaseChangeUtil.dip2px(3));
 				params.put("attentionflg", "2");
+				getPostInfo().setAttentionflg("2");
 			}
 			String urlKey = "http://api.travelapp.example/api/user_attention/operate_attention";
 			HttpCacheUtil.getDatafromUrl(urlKey, params.getRequestParams(), new FirstCacheHandler(){
