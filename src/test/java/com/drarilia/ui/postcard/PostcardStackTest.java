@@ -31,11 +31,13 @@ import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +47,12 @@ import java.util.ArrayList;
 public class PostcardStackTest extends PostcardTestCase {
 
 	private ActivityController<MainActivity> main;
+
+	/** Each test is a fresh start of the app: the card stack is kept in a static field, which outlives a test. */
+	@Before
+	public void forgetCardStack() {
+		ReflectionHelpers.setStaticField(PostcardFragment.class, "instance", null);
+	}
 
 	@After
 	public void closeMain() {
@@ -161,6 +169,45 @@ public class PostcardStackTest extends PostcardTestCase {
 		assertEquals(0, dao().getPostcard().size());
 		waitFor(() -> "1".equals(cardField(ids[1], viewer.getU_id(), "diffcount")));
 		assertEquals("0", cardField(ids[0], viewer.getU_id(), "diffcount"));
+	}
+
+	@Test
+	public void cardFlyingOutAfterTheScreenClosedIsDroppedQuietly() {
+		String[] ids = new String[2];
+		UserModel viewer = viewerOf("寄信人庚", "fly1.jpg,1700000000,,|fly2.jpg,1700000100,,|", ids);
+		openStack(viewer, "寄信人庚");
+		View card = v(R.id.postcard_third_rl);
+		long t = SystemClock.uptimeMillis();
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		main.pause().stop().destroy();
+		main = null;
+		frames(700);
+		settle(); // the fetch the swipe started answers after the screen closed
+	}
+
+	@Test
+	public void shareWhileTheNextCardsAreStillLoadingKeepsTheStack() {
+		UserModel author = newUser("寄信人辛");
+		UserModel viewer = newUser("收信人辛");
+		drain(viewer);
+		addCards(author, "wait.jpg,1700000000,,|");
+		dao().cloearDB();
+		dao().insertPostcardInfo(new Gson().fromJson(
+				api("/api/postcard/read_postcard", "u_id", viewer.getU_id()).get("data"),
+				new TypeToken<ArrayList<PostcardShowModel>>() {
+				}.getType()));
+		String apiBase = System.getProperty("drarilia.api");
+		System.setProperty("drarilia.api", "http://127.0.0.1:1"); // no network: the next cards never come
+		try {
+			openStack(viewer, "寄信人辛");
+			drag(-300);
+			assertEquals(View.VISIBLE, v(R.id.postcard_fragment_pro).getVisibility());
+			assertEquals(View.VISIBLE, v(R.id.postcard_toshared).getVisibility());
+			v(R.id.postcard_toshared).performClick();
+		} finally {
+			System.setProperty("drarilia.api", apiBase);
+		}
 	}
 
 	@Test

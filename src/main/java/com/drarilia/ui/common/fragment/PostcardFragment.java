@@ -461,7 +461,10 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 	 * 加载图片上去，当前第三张，或下一张（第二张）
 	 **/
 	private void loadBitmap() {
-
+		// A reply can arrive after the fragment left its activity; onResume loads the cards again.
+		if (getActivity() == null) {
+			return;
+		}
 		// 第三张，第二张
 		if (list != null && list.size() > 0) {
 			// current
@@ -522,7 +525,10 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 	 * 网络请求过来，如果没有东西，则noPhoto=true;保存地址到数据库；loadbitmap
 	 **/
 	private void advancePostCard() {
-		
+		// One fetch at a time, so the same unread cards are not appended twice.
+		if (isAdvance) {
+			return;
+		}
 		isAdvance = true;
 		EncryptRequestParams p = new EncryptRequestParams();
 		p.put("u_id", myId);
@@ -532,7 +538,6 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						isAdvance = false;
 						// Any code other than 0, including this default when the field is missing,
 						// leaves the list unchanged.
 						int code = 10000;
@@ -574,6 +579,11 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 								e.printStackTrace();
 							}
 						}
+					}
+
+					@Override
+					public void onFinish() {
+						isAdvance = false;
 					}
 				});
 
@@ -849,10 +859,10 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 			String shareTitle = "明信片分享——哒哒旅行";
 			String shareCon = "我分享了一张明信片，快来看看吧（分享自@哒哒旅行App）";
 			// 放大图
-			String s = list.size() > 0 ? ("http://wap.postcard.example/wap/postcard/view_postcard?p_id="
+			String s = currentImage < list.size() ? ("http://wap.postcard.example/wap/postcard/view_postcard?p_id="
 					+ list.get(currentImage).getP_id()) : "";
 					String image_url = "";
-					if (list.size() > 0
+					if (currentImage < list.size()
 							&& !"".equals(list.get(currentImage).getP_image_path())) {
 						image_url = QiniuUtil.getImageUrl(
 								list.get(currentImage).getP_image_path(), GlobalData.SCREEN_WIDTH,
