@@ -129,8 +129,11 @@ public class PostcardResultActivity extends BaseActivity implements
 
 	private void getIntentData() {
 		Bundle b = getIntent().getBundleExtra(EXTRA_BUNDLE);
-		// Expects the photo list under EXTRA_LISTS inside the EXTRA_BUNDLE bundle of the intent.
+		// Expects the photo list under EXTRA_LISTS inside the EXTRA_BUNDLE bundle of the intent; a
+		// missing list counts as an empty one.
 		lists = (ArrayList<LocalPhotoModel>) b.get(EXTRA_LISTS);
+		if (lists == null)
+			lists = new ArrayList<LocalPhotoModel>();
 	}
 
 	private void findViews() {
@@ -185,9 +188,10 @@ public class PostcardResultActivity extends BaseActivity implements
 	}
 
 	private void initGv() {
-		// With a null or empty list, no adapter, layout animation or item listener is set up.
+		// The adapter always exists, since the buttons use it. With an empty list the grid gets no
+		// adapter, layout animation or item listener.
+		adapter = new CardResultAdapter(this, lists);
 		if (lists != null && lists.size() > 0) {
-			adapter = new CardResultAdapter(this, lists);
 			postcard_result_gv.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			Animation animation = AnimationUtils.loadAnimation(PostcardResultActivity.this,  
@@ -203,8 +207,10 @@ public class PostcardResultActivity extends BaseActivity implements
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
-							// Removing only works in edit mode. It removes from lists, which is
-							// what the upload later reads, so deleted photos are not sent.
+							// Removing only works in edit mode and, like every click, not while an
+							// upload runs. It removes from lists, which is what the upload later
+							// reads, so deleted photos are not sent.
+							if(postcard_result_pro.getVisibility()==View.VISIBLE)return;
 							if(adapter.isComp()){
 								// 点击后删除此项
 								LocalPhotoModel lpm = (LocalPhotoModel) adapter

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -216,7 +217,22 @@ public class PostcardSendTest extends PostcardTestCase {
 		PostcardResultActivity none = openResult(intent);
 		none.findViewById(R.id.shared_friend_fl).performClick();
 		none.findViewById(R.id.postcard_result_sure).performClick();
+		((GridView) none.findViewById(R.id.postcard_result_gv)).performItemClick(null, 0, 0); // a tap while uploading
 		waitFor(none::isFinishing);
 		assertNull(shadowOf(none).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyPhotoListClosesOnConfirm() {
+		loginAs(newUser("没选照片的人"));
+		Bundle b = new Bundle();
+		b.putSerializable("lists", new ArrayList<LocalPhotoModel>());
+		ActivityController<PostcardResultActivity> result = Robolectric.buildActivity(PostcardResultActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PostcardResultActivity.class).putExtra("bundle", b)).setup();
+		result.get().findViewById(R.id.btn_next).performClick();
+		result.get().findViewById(R.id.postcard_result_sure).performClick();
+		assertEquals("请选择明信片", ShadowToast.getTextOfLatestToast());
+		assertTrue(result.get().isFinishing());
+		result.pause().stop().destroy();
 	}
 }
