@@ -114,6 +114,8 @@ public class PostcardFindPhotosActivity extends BaseActivity implements
 		PostcardDAO dao = PostcardDAO.getInstance(this);
 		Map<String, String> map = dao.getAllPhotoLocal();
 		lpmLists = new ArrayList<LocalPhotoModel>();
+		// A cursor delivered again, e.g. after a rotation, is still at its end from the last pass.
+		data.moveToPosition(-1);
 		while (data.moveToNext()) {
 			LocalPhotoModel lpm = new LocalPhotoModel();
 			String _id = data.getString(data
@@ -348,6 +350,7 @@ public class PostcardFindPhotosActivity extends BaseActivity implements
 									Throwable throwable) {
 								super.onFailure(statusCode, headers,
 										responseString, throwable);
+								onFailure(statusCode, headers, throwable, (JSONObject) null);
 							}
 
 							@Override
@@ -356,6 +359,7 @@ public class PostcardFindPhotosActivity extends BaseActivity implements
 									JSONArray errorResponse) {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
+								onFailure(statusCode, headers, throwable, (JSONObject) null);
 							}
 
 							@Override
@@ -364,6 +368,16 @@ public class PostcardFindPhotosActivity extends BaseActivity implements
 									JSONObject errorResponse) {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
+								// A failed lookup files the photos under the fallback place, as a
+								// non-zero code does.
+								for (int i = 0; i < hasLocal.size(); i++) {
+									hasLocal.get(i).setLocal("其他");
+								}
+								for (int i = 0; i < lpmLists.size(); i++) {
+									addToCollection(lpmLists.get(i),
+											lpmLists.get(i).getLocal());
+								}
+								initGridLayout();
 							}
 
 						});

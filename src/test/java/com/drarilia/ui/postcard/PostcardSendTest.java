@@ -15,8 +15,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.controller.UMSocialService;
 import com.yj.util.QiniuUtil;
+import com.yj.widget.ListenScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,8 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class PostcardSendTest extends PostcardTestCase {
 
@@ -192,6 +198,12 @@ public class PostcardSendTest extends PostcardTestCase {
 		choose.performClick();
 		assertEquals("一次上传不能大于9张", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(find.get()).getNextStartedActivity());
+		find.pause().stop().destroy(); // the photos' loads end after the screen is gone
+		ImageView last = grid.getChildAt(10).findViewById(R.id.postcard_find_item_photo);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // past the loader's batch delay
+			return last.getDrawable() != null;
+		});
 	}
 
 	@Test
@@ -234,5 +246,56 @@ public class PostcardSendTest extends PostcardTestCase {
 		assertEquals("请选择明信片", ShadowToast.getTextOfLatestToast());
 		assertTrue(result.get().isFinishing());
 		result.pause().stop().destroy();
+	}
+
+	@Test
+	public void failedPlaceLookupFilesPhotosUnderOtherAndRotationKeepsThem() {
+		loginAs(newUser("没网的人"));
+		photo("g", 1700000000000L, "116.40", "39.91");
+		String api = System.getProperty("drarilia.api");
+		System.setProperty("drarilia.api", api + "/api/down"); // every call answers 404
+		try {
+			RelativeLayout grid = openFind(2);
+			assertEquals("其他", ((TextView) grid.getChildAt(0).findViewById(R.id.postcard_find_title_local)).getText());
+			find.recreate();
+			RelativeLayout again = find.get().findViewById(R.id.posrcard_find_abs);
+			waitFor(() -> again.getChildCount() == 2);
+		} finally {
+			System.setProperty("drarilia.api", api);
+		}
+	}
+
+	/** Each child of the grid sits at its own place: no photo has two views. */
+	private static void assertOneViewEach(RelativeLayout grid) {
+		Set<String> at = new HashSet<>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) grid.getChildAt(i).getLayoutParams();
+			assertTrue(at.add(p.leftMargin + "," + p.topMargin));
+		}
+	}
+
+	@Test
+	public void scrollingTheGridKeepsOneViewPerPhoto() {
+		loginAs(newUser("照片多的人"));
+		for (int i = 0; i < 40; i++)
+			photo("s" + i, 1700000000000L - i, null, null);
+		find = Robolectric.buildActivity(PostcardFindPhotosActivity.class).setup();
+		RelativeLayout grid = find.get().findViewById(R.id.posrcard_find_abs);
+		waitFor(() -> grid.getChildCount() > 0);
+		int shown = grid.getChildCount();
+		RelativeLayout.LayoutParams first = (RelativeLayout.LayoutParams) grid.getChildAt(1).getLayoutParams();
+		int firstRowBottom = first.topMargin + first.height;
+		ListenScrollView sl = find.get().findViewById(R.id.postcard_find_sl);
+		settle();
+
+		sl.scrollTo(0, 1);
+		assertOneViewEach(grid);
+		sl.scrollTo(0, firstRowBottom + 1); // the first row leaves the screen
+		assertOneViewEach(grid);
+		sl.scrollTo(0, firstRowBottom - 1); // and comes back
+		assertOneViewEach(grid);
+		sl.scrollTo(0, 0);
+		assertOneViewEach(grid);
+		assertEquals(shown, grid.getChildCount());
 	}
 }

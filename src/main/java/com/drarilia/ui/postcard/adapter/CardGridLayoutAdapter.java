@@ -194,7 +194,8 @@ public class CardGridLayoutAdapter implements ListenScrollView.ScrollViewListene
 			// Only the initial layout registers a callback, and that callback runs the fly-in
 			// animation. Scroll loads pass none.
 			loadFile(lpm, h, From.layout, v);
-			bottomIndex = i;
+			// One past the last photo with a view, as the scroll code reads it.
+			bottomIndex = i + 1;
 			lpm.setView(v);
 		}
 	}
@@ -243,9 +244,12 @@ public class CardGridLayoutAdapter implements ListenScrollView.ScrollViewListene
 		LocalPhotoModel lpm;
 		From from;
 
+		/**
+		 * Drops the view but keeps the fields, so a load that ends afterwards finds no view and
+		 * does nothing.
+		 */
 		private void clear() {
-			viewRef = null;
-			lpm = null;
+			viewRef.clear();
 		}
 
 		public MyCallback(View fm, LocalPhotoModel lpm, From from) {
@@ -397,7 +401,8 @@ public class CardGridLayoutAdapter implements ListenScrollView.ScrollViewListene
 				}
 			}
 			// 向上滑动 加载top
-			for (int i = topIndex; i >= 0; i--) {
+			// topIndex is the first photo with a view, so loading starts just above it.
+			for (int i = topIndex - 1; i >= 0; i--) {
 				if(topIndex == -1){
 					continue;
 				}
