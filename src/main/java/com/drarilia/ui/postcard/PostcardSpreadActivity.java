@@ -113,7 +113,9 @@ public class PostcardSpreadActivity extends BaseActivity {
 
 	public void clear() {
 		if (dataList != null) {// 如果不为空，则清空数据
-			// Only this field is nulled before the adapter is notified.
+			// The list is emptied first, since the adapter holds the same list; then the field is
+			// nulled before the adapter is notified.
+			dataList.clear();
 			dataList = null;
 			adapter.notifyDataSetChanged();
 
