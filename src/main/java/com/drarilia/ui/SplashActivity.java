@@ -171,7 +171,8 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Ignore restarts the same 1500 ms routing delay.
+				// Ignore closes the popup and restarts the same 1500 ms routing delay.
+				pop.dismiss();
 				myhandler.sendEmptyMessageDelayed(C_OK, 1500);
 			}
 		});
@@ -204,6 +205,11 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving before the delay ends (back, or Exit on the popup) cancels the routing.
+		myhandler.removeMessages(C_OK);
+		if (pop != null) {
+			pop.dismiss();
+		}
 	}
 
 	class MyHandler extends Handler {

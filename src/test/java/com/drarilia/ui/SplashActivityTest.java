@@ -49,6 +49,16 @@ public class SplashActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void backWithinTheDelayOpensNothing() {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		c.get().onBackPressed();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void preloadsCardsFromServerIntoLocalStore() {
 		UserModel author = newUser("寄件人");
 		api("/api/postcard/add_postcard", "u_id", author.getU_id(), "imageinfostr",
