@@ -164,7 +164,8 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(final int statusCode, final Header[] headers, final JSONObject jsonObject) {
 				try {
 					int code = jsonObject.getInt("code");
-					if (code == 0) {
+					// The reply usually comes after the screen closed and onDestroy nulled the list.
+					if (code == 0 && dataList != null) {
 						for (NoticeModel nm : dataList) {
 							if ("1".equals(nm.getN_isread())) {
 								nm.setN_isread("2");
@@ -295,7 +296,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(final int statusCode, final Header[] headers, final JSONObject jsonObject) {
 				try {
 					int code = jsonObject.getInt("code");
-					if (code == 0) {
+					if (code == 0 && dataList != null) {
 						dataList.clear();
 						mNodataLL.setVisibility(View.VISIBLE);
 						mXListView.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import com.yj.chat.widget.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NoticeListActivityTest extends AppTestCase {
@@ -172,5 +173,19 @@ public class NoticeListActivityTest extends AppTestCase {
 		assertTrue(a.isFinishing());
 		waitFor(() -> news(owner) == 0);
 		assertEquals(2, rows(open()));
+	}
+
+	@Test
+	public void backLeavesBeforeTheReadAllReplyArrives() {
+		UserModel owner = newUser("离开者"), guest = newUser("评论者");
+		comment(guest, publishHelp(owner), "一");
+		loginAs(owner);
+		ActivityController<NoticeListActivity> c = Robolectric.buildActivity(NoticeListActivity.class).setup();
+		waitFor(() -> rows(c.get()) == 1);
+
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		waitFor(() -> news(owner) == 0);
+		settle();
 	}
 }
