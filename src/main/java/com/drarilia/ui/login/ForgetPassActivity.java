@@ -129,6 +129,19 @@ public class ForgetPassActivity extends BaseActivity{
 				super.onStart();
 			}
 
+			// A failed request or a reply that is not JSON lets the user try again.
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				btn_register.setClickable(true);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				btn_register.setClickable(true);
+			}
+
 			@Override
 			public void onSuccess(int arg0, Header[] headers, final JSONObject jsonObject) {		
 					try {
@@ -182,7 +195,8 @@ public class ForgetPassActivity extends BaseActivity{
     View.OnKeyListener onKey = new View.OnKeyListener() {
 	        // 重写onKey方法
 	    public boolean onKey(View v, int keyCode, KeyEvent event) {
-	            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+	            // Enter acts once per press, on key down
+	            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					btn_register.setClickable(false);
 	                if(checkuser()){					
 	                    reset_psw();

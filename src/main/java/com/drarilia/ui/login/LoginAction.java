@@ -141,7 +141,8 @@ public class LoginAction extends BaseActivity {
     View.OnKeyListener onKey = new View.OnKeyListener() {
 	        // 重写onKey方法
 	    public boolean onKey(View v, int keyCode, KeyEvent event) {
-	            if (keyCode == KeyEvent.KEYCODE_ENTER)
+	            // Enter acts once per press, on key down
+	            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 	                if(checkuser()){
 	                    userLogin();
 	                }

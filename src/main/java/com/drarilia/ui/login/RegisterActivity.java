@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
               .show();
         } else {
           // Disabled before validation so a second tap cannot submit again. It is enabled again
-          // when validation fails or the server returns a nonzero code.
+          // when validation fails, the server returns a nonzero code or the request fails.
           btn_register.setClickable(false);
           CommonAndroid.hideKeywordMethod(RegisterActivity.this);
           if (checkuser()) {
@@ -281,6 +281,19 @@ public class RegisterActivity extends BaseActivity {
         super.onStart();
       }
 
+      // A failed request or a reply that is not JSON lets the user try again.
+      @Override public void onFailure(int statusCode, Header[] headers, String responseString,
+          Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+        btn_register.setClickable(true);
+      }
+
+      @Override public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+          JSONObject errorResponse) {
+        super.onFailure(statusCode, headers, throwable, errorResponse);
+        btn_register.setClickable(true);
+      }
+
       @Override public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         try {
           int code = jsonObject.getInt("code");
@@ -313,8 +326,9 @@ public class RegisterActivity extends BaseActivity {
 
     @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
       // 66 is KeyEvent.KEYCODE_ENTER. Enter in the code box runs the same checks as the register
-      // button. Returning false lets the key still reach default handling.
-      if (keyCode == 66) {
+      // button, once per press (on key down). Returning false lets the key still reach default
+      // handling.
+      if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
         if (agrer != 1) {
           Toast.makeText(getApplicationContext(), Messages.LOGIN_READ_TOS, Toast.LENGTH_SHORT)
               .show();

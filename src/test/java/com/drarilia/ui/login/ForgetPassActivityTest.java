@@ -58,4 +58,23 @@ public class ForgetPassActivityTest extends AppTestCase {
 		assertFalse(screen.isFinishing());
 		assertEquals(0, login(user.getU_mobile(), "secret1"));
 	}
+
+	@Test
+	public void resetCanBeTriedAgainAfterAReplyThatIsNotJson() {
+		UserModel user = newUser("小周");
+		api("/api/user/get_sms_code", "mobile", user.getU_mobile());
+		ForgetPassActivity screen = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
+		fill(screen, user.getU_mobile(), server.smsCode(user.getU_mobile()), "newpass8", "newpass8");
+		String api = System.getProperty("drarilia.api");
+		// outside /api/ the server answers with its HTML 404 page
+		System.setProperty("drarilia.api", api + "/nowhere");
+		try {
+			screen.findViewById(R.id.btn_register).performClick();
+			assertFalse(screen.findViewById(R.id.btn_register).isClickable());
+			waitFor(() -> screen.findViewById(R.id.btn_register).isClickable());
+		} finally {
+			System.setProperty("drarilia.api", api);
+		}
+		assertFalse(screen.isFinishing());
+	}
 }

@@ -89,4 +89,23 @@ public class RegisterActivityTest extends AppTestCase {
 		assertFalse(screen.isFinishing());
 		assertEquals("", UserUtil.getLoginUID());
 	}
+
+	@Test
+	public void registerCanBeTriedAgainAfterAReplyThatIsNotJson() {
+		String phone = freshPhone();
+		api("/api/user/get_sms_code", "mobile", phone);
+		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		fill(screen, phone, server.smsCode(phone), "secret1");
+		String api = System.getProperty("drarilia.api");
+		// outside /api/ the server answers with its HTML 404 page
+		System.setProperty("drarilia.api", api + "/nowhere");
+		try {
+			screen.findViewById(R.id.btn_register).performClick();
+			assertFalse(screen.findViewById(R.id.btn_register).isClickable());
+			waitFor(() -> screen.findViewById(R.id.btn_register).isClickable());
+		} finally {
+			System.setProperty("drarilia.api", api);
+		}
+		assertFalse(screen.isFinishing());
+	}
 }
