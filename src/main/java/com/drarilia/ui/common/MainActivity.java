@@ -250,11 +250,8 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 			// current.
 			currierId = "message";
 			prepareMessageView();
-			// The zoom animators are built only once, so the touch point and scale of the first
-			// call are reused by every later call.
-			if (toMessageOA == null) {
-				prepareScaleAnim(local, scale);
-			}
+			// The zoom animators are built again on every call, from this touch point and scale.
+			prepareScaleAnim(local, scale);
 			toMessageOA.start();
 		}
 	}
@@ -308,9 +305,13 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float cValue = (Float) animation.getAnimatedValue();
-				// Final frame: the content page is back at full size, so only the previous child
-				// is dropped.
+				// Final frame: the content page is put back at full size and in place, and the
+				// previous child is dropped.
 				if (cValue == 1.0f) {
+					container.setScaleX(1);
+					container.setScaleY(1);
+					container.setTranslationX(0f);
+					container.setTranslationY(0f);
 					removeLast();
 				} else {
 					container.setPivotX(transX);
