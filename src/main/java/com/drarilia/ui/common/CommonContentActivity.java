@@ -704,7 +704,7 @@ public class CommonContentActivity extends BaseActivity implements
                         wxpay_btn.setClickable(false);
                     }
                     int subsidy = Integer.parseInt(getSubsidy());
-                    sys_money = Math.round(money*subsidy/100);
+                    sys_money = Math.round(money*subsidy/100f);
                     if(sys_money > getMaxmoney()){
                     	sys_money = getMaxmoney();
                     }

@@ -97,7 +97,7 @@ public class HelpPublishTest extends HelpTestCase {
 
 	private static int subsidyFor(UserModel u, int money) {
 		JsonObject d = api("/api/help/get_cash_subsidy11", "u_id", u.getU_id()).getAsJsonObject("data");
-		return Math.min(Math.round(money * Integer.parseInt(d.get("subsidy").getAsString()) / 100),
+		return Math.min(Math.round(money * Integer.parseInt(d.get("subsidy").getAsString()) / 100f),
 				d.get("maxmoney").getAsInt());
 	}
 
