@@ -221,6 +221,11 @@ public class UserSPManager {
 		spLogin.edit().putString(U_IS_GUIDE, "").commit();
 		spLogin.edit().putString(U_KINDS, "").commit();
 		spLogin.edit().putString(DREAM, "").commit();
+		spLogin.edit().putString(UNAME, "").commit();
+		spLogin.edit().putString(AVATARKEY, "").commit();
+		spLogin.edit().putString(MOBLILE, "").commit();
+		spLogin.edit().putString(UGENDER, "").commit();
+		spLogin.edit().putString(UBIRTHDAY, "").commit();
 
 	}
 
