@@ -35,6 +35,7 @@ public class BaseActivity extends FragmentActivity {
 	public int new_notification_count = 0;
 	public FrameLayout title_framelayout;
 	private long firstime = 0;
+	private final WeakReference<Activity> wrA = new WeakReference<Activity>(this);
 	public boolean viewComplete = false;
 	@SuppressWarnings("unused")
 	public boolean onTop;
@@ -53,11 +54,11 @@ public class BaseActivity extends FragmentActivity {
 	
 	@Override
 	protected void onStart() {
-		// A new weak entry is added on every onStart, including returns from the stopped state.
-		// The weak reference lets the list point at the activity without keeping it from being
-		// collected.
-		WeakReference<Activity> wrA = new WeakReference<Activity>(this);
-		AppSingleton.getInstance().activityList.add(wrA);
+		// The activity's one weak entry is added on onStart unless it is already listed, as on
+		// returns from the stopped state. The weak reference lets the list point at the activity
+		// without keeping it from being collected.
+		if (!AppSingleton.getInstance().activityList.contains(wrA))
+			AppSingleton.getInstance().activityList.add(wrA);
 		super.onStart();
 		LogUtil.i("start Runtime.getRuntime().totalMemory()", Runtime.getRuntime().totalMemory()+"");
 	}
@@ -182,7 +183,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppSingleton.getInstance().activityList.remove(this);
+		AppSingleton.getInstance().activityList.remove(wrA);
 	}
 
 	@Override
