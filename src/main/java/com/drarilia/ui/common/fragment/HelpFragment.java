@@ -303,25 +303,38 @@ public class HelpFragment extends Fragment implements View.OnClickListener ,
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				// Without the areas the help list still shows, for all cities, over an empty area grid.
+				list=new ArrayList<AreasModel>();
+				initPopGridView(list);
+				initPop();
+				testHidePro();
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				list=new ArrayList<AreasModel>();
+				initPopGridView(list);
+				initPop();
+				testHidePro();
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				list=new ArrayList<AreasModel>();
+				initPopGridView(list);
+				initPop();
+				testHidePro();
 			}
 		});
 	}
 	
 	private void testHidePro(){
-		// The progress view hides only after both the area list and the help list have arrived.
-		// Whichever finishes second triggers it.
+		// The progress view hides only after both the area list (or its failure, as an empty list)
+		// and the help list have arrived. Whichever finishes second triggers it.
 		if(list!=null&&helpList!=null){
 			hidePro();
 		}
@@ -600,18 +613,21 @@ public class HelpFragment extends Fragment implements View.OnClickListener ,
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				changeLoadMore();
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				changeLoadMore();
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				changeLoadMore();
 			}
 		});
 	}

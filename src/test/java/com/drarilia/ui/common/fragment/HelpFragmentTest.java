@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -148,6 +149,13 @@ public class HelpFragmentTest extends HelpTestCase {
 		assertEquals(HelpShowActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(row(0).getUh_id(), detail.getStringExtra("uh_id"));
 
+		// a page that fails to come (no network) is asked for again on the next scroll
+		offline(() -> {
+			list().setSelection(list().getAdapter().getCount() - 1);
+			settle();
+		});
+		assertEquals(21, list().getAdapter().getCount());
+
 		// near the end the next page is asked for with the last row's uh_id, until a page comes back empty
 		int all = total();
 		scrollUntil(all);
@@ -164,6 +172,25 @@ public class HelpFragmentTest extends HelpTestCase {
 		waitShown(() -> list().getAdapter().getCount() == 20);
 		scrollUntil(all);
 		assertEquals(all, list().getAdapter().getCount());
+	}
+
+	@Test
+	public void listShowsWhenTheAreasFailToCome() {
+		UserModel owner = newUser("断网者");
+		loginAs(owner);
+		publish(owner, areas().get(0)[0], "断网时的求助", 5);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+		main = c.get();
+		offline(() -> {
+			c.setup();
+			settle();
+		});
+		// back on the screen with the network back, the help list loads without the areas
+		c.pause().resume();
+		waitShown(() -> list().getAdapter() != null && shown().contains("断网时的求助")
+				&& find(R.id.common_main_vp_personal_pro).getVisibility() == View.GONE);
+		find(R.id.common_main_person_local_rl).performClick();
+		assertTrue(latestPopup().isShowing());
 	}
 
 	@Test
