@@ -1,10 +1,16 @@
 package com.drarilia.model;
 
+import java.io.Serializable;
+
 /**
  * 助梦留言实体类
  * 
  */
-public class HelpCommentModel {
+public class HelpCommentModel implements Serializable {
+	/**
+	 * 序列化ID
+	 */
+	private static final long serialVersionUID = 1L;
 	/** 助梦留言编号 **/
 	private String uhc_id;
 	/** 助梦编号 **/
