@@ -75,8 +75,8 @@ public class HelpShowActivity extends BaseActivity implements CommentSuccess,
 	private TextView xuanshangjin;
 	private NoScrollGridView addlocation_list;
 	private String citystr;// 保存选择的城市代码
-	private String re_u_id;
-	private String re_uhc_id;
+	private String re_u_id = "";
+	private String re_uhc_id = "";
 	private String robflg;
 	private HelpModel helpinfo;
 	Gson gson = new GsonBuilder().create();
@@ -211,6 +211,13 @@ public class HelpShowActivity extends BaseActivity implements CommentSuccess,
 						}
 					}
 
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						// However the request ends (failed, refused or unreadable), another comment can be sent.
+						sendcomment.setClickable(true);
+					}
+
 				});
 
 	}
@@ -311,6 +318,7 @@ public class HelpShowActivity extends BaseActivity implements CommentSuccess,
 
 	private void setData(HelpShowModel helpShow) {
 		datatList.clear();
+		currentPage = 1;
 		if ("1".equals(getRobflg())
 				|| UserUtil.getLoginUID().equals(helpShow.getInfo().getU_id())
 				|| "3".equals(helpShow.getInfo().getUh_status())) {

@@ -96,6 +96,14 @@ public class HelpShowActivityTest extends HelpTestCase {
 		// scrolled to the last comment, the footer comes into view
 		list(a).setSelection(list(a).getCount() - 2);
 		waitShown(() -> list(a).getCount() == 16);
+
+		// a comment sent shows the first page again, and paging on brings the second
+		send(a, "再补充一句");
+		waitShown(() -> text(a, R.id.comment).isEmpty());
+		waitShown(() -> {
+			list(a).setSelection(list(a).getCount() - 2);
+			return list(a).getCount() == 17;
+		});
 	}
 
 	@Test
@@ -113,6 +121,10 @@ public class HelpShowActivityTest extends HelpTestCase {
 		assertEquals(Messages.HELP_LIVE_MESSAGE, ShadowToast.getTextOfLatestToast());
 		settle();
 		assertEquals(5, list(a).getCount());
+
+		// a comment that cannot go out (no network) leaves the button for another try
+		offline(() -> send(a, "断网时的留言"));
+		waitShown(() -> a.findViewById(R.id.sendcomment).isClickable());
 
 		send(a, "老街那家面馆不错");
 		waitShown(() -> commentRow(a, "老街那家面馆不错") != null);
