@@ -155,12 +155,17 @@ public class HelpAddActivity extends BaseActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The tag is coloured only for a positive amount; empty text or zero stays grey.
+				// The tag is coloured only for a positive amount; empty text, zero or a partial number
+				// such as a lone "." stays grey.
 				String str = pricenum.getText().toString().trim();
 				if (!"".equals(str)) {
-					if (Float.parseFloat(str) > 0) {
-						pricetag.setTextColor(getResources().getColor(R.color.pricetag_color));
-					} else {
+					try {
+						if (Float.parseFloat(str) > 0) {
+							pricetag.setTextColor(getResources().getColor(R.color.pricetag_color));
+						} else {
+							pricetag.setTextColor(getResources().getColor(R.color.pricetag_grey));
+						}
+					} catch (NumberFormatException e) {
 						pricetag.setTextColor(getResources().getColor(R.color.pricetag_grey));
 					}
 				} else {
@@ -320,7 +325,7 @@ public class HelpAddActivity extends BaseActivity {
 
 	/**
 	 * Checks run in order: city, description, price. The first failure shows its toast and stops.
-	 * The price is only checked for being non-empty.
+	 * The price is only checked for being a number, not for its amount.
 	 */
 	private boolean checkInfo() {
 
@@ -337,6 +342,12 @@ public class HelpAddActivity extends BaseActivity {
 
 		String pricenumStr = pricenum.getText().toString().trim();
 		if ("".equals(pricenumStr)) {
+			ToastUtils.show(getApplicationContext(),Messages.HELP_PRIZE_NUM);
+			return false;
+		}
+		try {
+			Float.parseFloat(pricenumStr);
+		} catch (NumberFormatException e) {
 			ToastUtils.show(getApplicationContext(),Messages.HELP_PRIZE_NUM);
 			return false;
 		}

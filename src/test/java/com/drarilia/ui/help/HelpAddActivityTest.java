@@ -68,6 +68,10 @@ public class HelpAddActivityTest extends HelpTestCase {
 		((EditText) a.findViewById(R.id.helpmsg)).setText("求一位会修自行车的朋友");
 		submit(a);
 		assertEquals(Messages.HELP_PRIZE_NUM, ShadowToast.getTextOfLatestToast());
+		// a lone point, as typed on the way to ".5", is no amount yet
+		((EditText) a.findViewById(R.id.pricenum)).setText(".");
+		submit(a);
+		assertEquals(Messages.HELP_PRIZE_NUM, ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.pricenum)).setText("12");
 
 		// no cash: the server refuses with code 5
