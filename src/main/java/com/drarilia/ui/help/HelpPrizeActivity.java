@@ -292,6 +292,12 @@ public class HelpPrizeActivity extends BaseActivity implements View.OnClickListe
 									ToastUtils.show(getApplicationContext(), message);
 								}
 							}
+							@Override
+							public void onFinish() {
+								super.onFinish();
+								// A failed or unreadable reply leaves the button usable for another try.
+								help_prize_sure.setEnabled(true);
+							}
 						});
 			}else{
 				ToastUtils.show("奖金没有完全发放 ");

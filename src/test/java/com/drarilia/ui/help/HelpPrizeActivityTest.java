@@ -76,6 +76,13 @@ public class HelpPrizeActivityTest extends HelpTestCase {
 		assertEquals("30%", shown(a, 0));
 		assertEquals("70%", shown(a, 1));
 
+		// a split that cannot go out (no network) leaves the button for another try
+		offline(() -> {
+			a.findViewById(R.id.help_prize_sure).performClick();
+			latestPopup().getContentView().findViewById(R.id.help_surepop_sure).performClick();
+		});
+		waitShown(() -> a.findViewById(R.id.help_prize_sure).isEnabled());
+
 		a.findViewById(R.id.help_prize_sure).performClick();
 		PopupWindow sure = latestPopup();
 		assertTrue(sure.isShowing());
