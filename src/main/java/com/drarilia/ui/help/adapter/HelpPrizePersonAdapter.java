@@ -93,11 +93,13 @@ public class HelpPrizePersonAdapter extends BaseAdapter {
         // The prize is appended as-is, followed by a percent sign, so a prize of 30 shows "30%".
         holder.common_help_prize_list_num.setText(new StringBuilder().append(list.get(position).getPrize()).append("%"));
 
-        // The name is written only when it is non-empty.
+        // The name is written only when it is non-empty; otherwise a recycled row's name is cleared.
         if (StringUtil.isNotEmpty(list.get(position).getU_name())) {
 
             holder.common_help_prize_list_tv.setText(list.get(position).getU_name());
 
+        } else {
+            holder.common_help_prize_list_tv.setText("");
         }
 
         return convertView;
