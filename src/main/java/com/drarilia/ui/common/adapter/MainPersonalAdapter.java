@@ -95,13 +95,15 @@ public class MainPersonalAdapter extends BaseAdapter{
             moneyFloat = Float.parseFloat(him.getUh_money())+Float.parseFloat(him.getUh_sys_monry());
         }
         // Bubble colour by total: above 70 orange, above 30 blue, above 0 green. A total of 0 or
-        // below sets no background here.
+        // below clears the background, which a recycled row may still hold.
         if(moneyFloat>70){
             holder.common_main_personal_item_prize_rl.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.dialogue_orange));
         }else if(moneyFloat>30){
             holder.common_main_personal_item_prize_rl.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.dialogue_blue));
         }else if(moneyFloat>0){
             holder.common_main_personal_item_prize_rl.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.dialogue_green));
+        }else{
+            holder.common_main_personal_item_prize_rl.setBackgroundDrawable(null);
         }
         // The int cast drops the fraction, so 35.9 shows as "35".
         holder.common_main_personal_item_prize.setText(new StringBuilder(String.valueOf((int)moneyFloat)).toString());

@@ -266,8 +266,8 @@ public class HelpShowAdapter extends BaseAdapter {
 							i.putExtra("help_id", getHelpinfo().getUh_id());
 							mcontext.intentTo(i);
 						} else {
-							// This blocks repeat taps while the request is in flight. robOrder's
-							// onSuccess turns it back on.
+							// This blocks repeat taps while the request is in flight. robOrder
+							// turns it back on when the request ends.
 							titleHolder.subbtn.setClickable(false);
 							robOrder();
 						}
@@ -440,6 +440,13 @@ public class HelpShowAdapter extends BaseAdapter {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					}
+
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						// A failed request frees the button too, for another try.
+						titleHolder.subbtn.setClickable(true);
 					}
 				});
 
