@@ -97,7 +97,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 
 	
 	/**
-	 * Created on first call; later calls return the same fragment.
+	 * Created on first call; later calls return the same fragment until it is destroyed.
 	 */
 	public static PersonalFragment getInstance() {
 		if(instance == null)
@@ -111,6 +111,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		
 		getByCodeAndService();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A destroyed page keeps its old views and activity, so the next getInstance makes a new one.
+		if(instance == this)
+			instance = null;
 	}
 
 	@Override
@@ -226,11 +234,13 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	/**
-	 * Besides storing the model, this refreshes every profile view and starts the tag request, so
-	 * it needs the views and the activity to exist.
+	 * Besides storing the model, this refreshes every profile view and starts the tag request. With
+	 * no view (not yet created, or already destroyed) it only stores the model.
 	 */
 	public void setUserifno(UserModel userifno) {
 		this.userifno = userifno;
+		if(getView() == null)
+			return;
 		
 		nickname.setText(userifno.getU_name());
 		int hw = getActivity().getResources().getDimensionPixelSize(R.dimen.personal_avatar);

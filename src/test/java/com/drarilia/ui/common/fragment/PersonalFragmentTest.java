@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarilia.AppTestCase;
+import com.drarilia.HeldCalls;
 import com.drarilia.R;
 import com.drarilia.model.UserModel;
 import com.drarilia.sp.UserSPManager;
@@ -106,5 +107,22 @@ public class PersonalFragmentTest extends AppTestCase {
 		assertEquals("MyPostCardActivity u_id=" + uid, opens(page, R.id.userindex4));
 		assertEquals("MyHelpActivity u_id=" + uid, opens(page, R.id.userindex5));
 		assertEquals("SettingActivity", opens(page, R.id.userindex6));
+	}
+
+	@Test
+	public void aProfileAnsweredAfterTheMainScreenClosedIsOnlyKept() {
+		loginAs(newUser("晚到"));
+		UserSPManager.ClearGuide();
+		ReflectionHelpers.setStaticField(PersonalFragment.class, "instance", null);
+		PersonalFragment page = PersonalFragment.getInstance();
+		// the main screen is left before its calls are answered; then the profile comes
+		try (HeldCalls calls = new HeldCalls()) {
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			controller.pause().stop().destroy();
+			controller = null;
+			calls.send("/api/user/view_by_uid");
+			settle();
+		}
+		assertEquals("晚到", page.getUserifno().getU_name());
 	}
 }
