@@ -189,6 +189,9 @@ public class UserEditActivity extends BaseActivity implements
 		}
 		setHead_imgurl(UserSPManager
 				.getCurrentUser().getU_avatar_path());
+		setU_kinds(UserSPManager.getCurrentUser().getU_kinds());
+		// The birthday picker starts from the stored birthday; the loaded profile builds it again.
+		showpop();
 		
 		getuserinfo();
 	}
@@ -513,7 +516,7 @@ public class UserEditActivity extends BaseActivity implements
 		params.put("u_sex", sexVal + "");
 		params.put("u_avatar_path", getHead_imgurl() + "");
 		
-		if(getUserifno().getU_avatar_path()!=null)
+		if(getUserifno()!=null && getUserifno().getU_avatar_path()!=null)
 			params.put("u_avatar_path_old", getUserifno().getU_avatar_path() + "");
 		
 		params.put("u_kinds", getU_kinds() + "");

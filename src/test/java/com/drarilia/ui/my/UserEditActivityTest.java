@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drarilia.AppTestCase;
+import com.drarilia.HeldCalls;
 import com.drarilia.R;
 import com.drarilia.common.CommonAndroid;
 import com.drarilia.common.Messages;
@@ -132,5 +133,23 @@ public class UserEditActivityTest extends AppTestCase {
 		assertFalse(a.isFinishing());
 		assertEquals("原来的", serverName(me));
 		assertEquals("原来的", UserSPManager.getCurrentUser().getU_name());
+	}
+
+	@Test
+	public void birthdayAndFinishWorkBeforeTheProfileHasComeAndKeepTheTags() {
+		UserModel me = newUser("急性子");
+		api("/api/user/update_user_info", "u_id", me.getU_id(), "u_kinds", "1,3");
+		me.setU_kinds("1,3");
+		loginAs(me);
+		try (HeldCalls calls = new HeldCalls()) {
+			UserEditActivity a = Robolectric.buildActivity(UserEditActivity.class).setup().get();
+			a.findViewById(R.id.age).performClick();
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+			a.findViewById(R.id.btn_next).performClick();
+			calls.send("/api/user/update_user_info");
+			waitFor(a::isFinishing);
+		}
+		assertEquals("1,3", api("/api/user/view_by_uid", "u_id", me.getU_id()).getAsJsonObject("data").get("u_kinds")
+				.getAsString());
 	}
 }
