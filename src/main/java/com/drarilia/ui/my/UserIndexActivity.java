@@ -556,13 +556,13 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.userindex1:
 			// The chat branch reads getUserifno(), which stays null until the profile request has
-			// succeeded.
+			// succeeded; until then the tap does nothing.
 			if (u_id.equals(UserUtil.getLoginUID())) {// 点击我的动态----我的主页
 				Intent MyTrend = new Intent(UserIndexActivity.this,
 						MyTrendActivity.class);
 				MyTrend.putExtra("u_id", UserUtil.getLoginUID());
 				intentTo(MyTrend);
-			} else {// 点击给他留言----Ta的主页
+			} else if (getUserifno() != null) {// 点击给他留言----Ta的主页
 				Intent intent = new Intent();
 				intent.setClass(UserIndexActivity.this, ChatActivity.class);
 				intent.putExtra("chat_to_user_id", getUserifno().getU_access_id());

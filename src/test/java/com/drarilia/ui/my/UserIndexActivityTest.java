@@ -1,6 +1,7 @@
 package com.drarilia.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarilia.AppTestCase;
+import com.drarilia.HeldCalls;
 import com.drarilia.R;
 import com.drarilia.common.CommonAndroid;
 import com.drarilia.model.UserModel;
@@ -67,6 +69,12 @@ public class UserIndexActivityTest extends AppTestCase {
 				"u_kinds", tag1.get("ut_id").getAsString() + "," + tag2.get("ut_id").getAsString());
 		loginAs(newUser("看客"));
 
+		// before the profile has come, the message row does nothing
+		try (HeldCalls calls = new HeldCalls()) {
+			UserIndexActivity early = Robolectric.buildActivity(UserIndexActivity.class,
+					new Intent().putExtra("u_id", ta.getU_id())).setup().get();
+			assertNull(click(early, R.id.userindex1));
+		}
 		UserIndexActivity a = open(ta);
 		waitFor(() -> tags(a).size() == 2);
 		assertEquals("Ta的主页", text(a, R.id.title));
