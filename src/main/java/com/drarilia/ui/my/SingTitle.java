@@ -17,13 +17,10 @@ public class SingTitle extends CheckedTextView {
 	String text;
 	public SingTitle(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		// Needs the XML textSize attribute written as a whole sp value such as "14.0sp". Any other
-		// form makes parseInt throw. A null attrs, as passed by the Context-only constructor,
-		// fails here too.
-		textSize = Integer.parseInt(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize").replace(".0sp", ""));
-		// Horizontal padding is half the text size in pixels. For example, 14sp at scaledDensity 2
-		// gives 28px, so 14px on each side.
-		textSize = sp2px(getContext(), textSize)/2;
+		// Horizontal padding is half the text size in pixels, as TextView resolved it from the XML
+		// textSize in any form, a style or the default. For example, 14sp at scaledDensity 2 gives
+		// 28px, so 14px on each side.
+		textSize = (int) (getTextSize() + 0.5f)/2;
 		setPadding(textSize, basePaddingHight, textSize, basePaddingHight);
 		setGravity(Gravity.CENTER);
 	}

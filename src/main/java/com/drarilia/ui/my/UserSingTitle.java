@@ -26,15 +26,10 @@ public class UserSingTitle extends CheckedTextView {
 
 	public UserSingTitle(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Requires android:textSize in the XML attributes, written as a whole number ending in
-		// ".0sp": "14.0sp" becomes 14. The one- and two-argument constructors can pass null attrs,
-		// which fails here. Any other unit makes parseInt throw.
-		this.textSize = Integer.parseInt(attrs.getAttributeValue(
-				"http://schemas.android.com/apk/res/android", "textSize")
-				.replace(".0sp", ""));
-		// Horizontal padding is half the text size in pixels. 14 sp at scaledDensity 2.0 gives 28
-		// px, so 14 px on each side.
-		textSize = sp2px(getContext(), textSize) / 2;
+		// Horizontal padding is half the text size in pixels, as TextView resolved it from the XML
+		// textSize in any form, a style or the default. 14 sp at scaledDensity 2.0 gives 28 px, so
+		// 14 px on each side.
+		textSize = (int) (getTextSize() + 0.5f) / 2;
 		setPadding(textSize, basePaddingHight, textSize, basePaddingHight);
 		setGravity(Gravity.CENTER);
 	}
