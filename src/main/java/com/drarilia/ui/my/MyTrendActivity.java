@@ -164,6 +164,8 @@ public class MyTrendActivity extends BaseActivity {
 		params.put("u_id", u_id);
 		params.put("page", currentPage);
 		params.put("perpage", PERPAGE);
+		// An answer for the feed that was left by a tab switch before it came is dropped.
+		final String feedUrl = urlKey;
 
 		HttpCacheUtil.getDatafromUrl(urlKey, params.getRequestParams(),
 				new FirstCacheHandler() {
@@ -177,7 +179,7 @@ public class MyTrendActivity extends BaseActivity {
 							JSONObject jsonObject) {
 						try {
 							int code = jsonObject.getInt("code");
-							if (code == 0) {
+							if (code == 0 && feedUrl.equals(urlKey)) {
 								List<TrendModel> tempList = new ArrayList<TrendModel>();
 								// This endpoint returns data as a plain array, not an object
 								// holding a list.

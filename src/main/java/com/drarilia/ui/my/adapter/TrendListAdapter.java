@@ -14,6 +14,7 @@ import com.drarilia.common.CommonAndroid;
 import com.drarilia.model.TrendModel;
 import com.drarilia.ui.BaseActivity;
 import com.drarilia.ui.my.UserIndexActivity;
+import com.squareup.picasso.Picasso;
 import com.yj.util.ImageLoadUtil;
 import com.yj.util.QiniuUtil;
 
@@ -65,7 +66,8 @@ public class TrendListAdapter extends BaseAdapter {
 			listHolder = (ListViewHolder) listView.getTag();
 		}
 		// The avatar and the post image are both requested at this avatar size. No avatar is
-		// requested when its path is empty.
+		// requested when its path is empty; a reused row then drops its pending avatar and shows
+		// the default one.
 		int hw = mcontext.getResources().getDimensionPixelSize(R.dimen.list_trend_avatar);
 		// 头像
 		if (!"".equals(dataList.get(position).getU_avatar_path())) {
@@ -73,6 +75,9 @@ public class TrendListAdapter extends BaseAdapter {
 					.getU_avatar_path(),hw,hw);
 			ImageLoadUtil.loadCirImage(imgurl, listHolder.headavatar,
 					R.drawable.headavatar, 0);
+		} else {
+			Picasso.with(mcontext).cancelRequest(listHolder.headavatar);
+			listHolder.headavatar.setImageResource(R.drawable.headavatar);
 		}
 		// Set again on every bind so the tap uses the current position.
 		listHolder.headavatar.setOnClickListener(new View.OnClickListener() {
