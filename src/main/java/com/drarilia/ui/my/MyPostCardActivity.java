@@ -165,6 +165,16 @@ public class MyPostCardActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						// A next page that got no answer is asked for again by the next scroll.
+						if (loadMore) {
+							loadMore = false;
+							currentPage--;
+						}
+					}
 				});
 	}
 

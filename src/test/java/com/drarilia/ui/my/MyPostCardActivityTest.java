@@ -1,9 +1,11 @@
 package com.drarilia.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 
 import com.drarilia.R;
 import com.drarilia.model.UserModel;
+import com.drarilia.ui.my.adapter.PostCardNewListAdapter;
 import com.yj.util.SlideCutListView;
 
 import org.junit.Test;
@@ -88,8 +91,30 @@ public class MyPostCardActivityTest extends ListsTestCase {
 		tapRow(list, 0);
 		assertEquals("PostcardMessageActivity " + newest, started(a, "p_id"));
 
-		scrollToEnd(list);
-		waitFor(() -> rowsOf(list).getCount() == 11);
+		// a row bound to another card before its picture came keeps the picture of the card it shows
+		PostCardNewListAdapter cards = (PostCardNewListAdapter) rowsOf(list);
+		View shown = row(list, 0);
+		cards.getView(9, shown, list);
+		cards.getView(0, shown, list);
+		Bitmap first = ((BitmapDrawable) shown.findViewById(R.id.mycard_item_iv).getBackground()).getBitmap();
+		for (int k = 0; k < 40; k++) {
+			frames();
+			Thread.sleep(50);
+		}
+		assertSame(first, ((BitmapDrawable) shown.findViewById(R.id.mycard_item_iv).getBackground()).getBitmap());
+
+		// the next page fails with the network down; once it is back, scrolling fetches it
+		String online = System.getProperty("drarilia.api");
+		System.setProperty("drarilia.api", "http://127.0.0.1:1");
+		try {
+			scrollToEnd(list);
+		} finally {
+			System.setProperty("drarilia.api", online);
+		}
+		waitFor(() -> {
+			scrollToEnd(list);
+			return rowsOf(list).getCount() == 11;
+		});
 
 		// a sideways swipe opens the row just as far as its delete button, whose tap removes the card
 		int width = a.getResources().getDimensionPixelSize(R.dimen.mycard_item_delete_width);

@@ -124,9 +124,13 @@ public class PostCardNewListAdapter extends BaseAdapter implements
 		String imgurl = QiniuUtil.getImageUrl(dataList.get(position).getP_image_path(),itemWidth,itemHeight);
 		PostcardModel pm = dataList.get(position);
 		// Picasso holds a Target only weakly, so this map keeps one strong reference per position.
-		// Putting a new one drops the old target for that position.
+		// Putting a new one drops the old target for that position. A reused row first cancels the
+		// load still pending for the postcard it showed before, so that bitmap can't land here.
+		if(h.target != null)
+			Picasso.with(mcontext).cancelRequest(h.target);
 		targets.remove(new StringBuilder(String.valueOf(position)).toString());
 		MyTarget target = new MyTarget(h.mycard_item_iv,position);
+		h.target = target;
 		targets.put(new StringBuilder(String.valueOf(position)).toString(),target);
 		// The transform key includes the position, e.g. URL "u" at position 3 gives "uposition3".
 		// The same URL at two rows is cached separately because each bitmap embeds that row's city
@@ -145,6 +149,7 @@ public class PostCardNewListAdapter extends BaseAdapter implements
 		ImageView mycard_item_iv;
 		ImageView mycard_item_close;
 		int position;		
+		MyTarget target;
 	}
 	
 	/*画两部分的<相对性>位图*/
