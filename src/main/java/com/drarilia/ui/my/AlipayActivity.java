@@ -289,10 +289,12 @@ public class AlipayActivity extends BaseActivity implements View.OnClickListener
           currierPay = Integer.parseInt(alipay_custom.getText().toString());
         }
         // Alipay first fetches an order number and checks the amount later in toPay. WeChat pays
-        // at once with the amount times 100 and no positive-amount check.
+        // at once with the amount times 100; an amount of 0 or less only shows PAY_0.
         if (type.equals(VALUE_ALI)) {
           aliUtil = new AliUtil();
           aliUtil.getOrderNum(mHandler, this);
+        } else if (currierPay <= 0) {
+          ToastUtils.show(Messages.PAY_0);
         } else {
           WXUtil wx = new WXUtil(this);
           wx.toPay(WXUtil.PayType.myAccent,toWXpayNum(currierPay));

@@ -92,5 +92,12 @@ public class AlipayActivityTest extends AppTestCase {
 		settle();
 		assertEquals(Messages.PAY_0, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+		// WeChat with no preset chosen and the box empty
+		ShadowToast.reset();
+		AlipayActivity wx = open("weixin");
+		wx.findViewById(R.id.alipay_update).performClick();
+		assertEquals(Messages.PAY_0, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(wx).getNextStartedActivity());
 	}
 }
