@@ -187,16 +187,19 @@ public class WithDrawDetailActivity extends BaseActivity implements View.OnClick
 	 }
 	
 	private void getCash() {
-		// Only VALUE_ALI submits; other types do nothing on tap. The amount is not checked here,
-		// so 0 is sent if no tile is selected.
+		// Only VALUE_ALI submits; other types do nothing on tap. With no tile selected it asks for
+		// an amount and sends nothing.
 		if (type.equals(VALUE_ALI)) {
 			String account = withdraw_detail_ali_account_et.getText().toString();
 			String name = withdraw_detail_ali_name_et.getText().toString();
 			if (!StringUtil.isNotEmpty(account)||!StringUtil.isNotEmpty(name)) {
 				ToastUtils.show("账号和姓名不能为空");
+			} else if (currierWithdraw <= 0) {
+				ToastUtils.show("请选择提现金额");
 			} else {
-				// 账号须为邮箱或11位手机号
-				String str = "^(\\w+@{1}\\w+\\.{1}(com|net|cn|org)|\\d{11})$";
+				// 账号须为邮箱或11位手机号; the name before @ may hold dots and hyphens, and the
+				// domain may have subdomains
+				String str = "^([\\w.-]+@{1}([\\w-]+\\.{1})+(com|net|cn|org)|\\d{11})$";
 				Pattern p = Pattern.compile(str);
 				Matcher m = p.matcher(account);
 				if (!m.matches()) {

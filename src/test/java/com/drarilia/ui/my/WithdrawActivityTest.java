@@ -50,10 +50,10 @@ public class WithdrawActivityTest extends AppTestCase {
 		loginAs(me);
 		server.addCash(me.getU_id(), 60);
 		WithDrawDetailActivity a = openAliForm();
-		fill(a, "traveller@example.com", "张三");
+		fill(a, "li.ming-t@mail.example.com", "张三");
 		a.findViewById(R.id.withdraw_50).performClick();
 
-		assertEquals("提现申请已提交，50元将转入账户traveller@example.com", submit(a));
+		assertEquals("提现申请已提交，50元将转入账户li.ming-t@mail.example.com", submit(a));
 		assertEquals("10.00", balance(me));
 	}
 
