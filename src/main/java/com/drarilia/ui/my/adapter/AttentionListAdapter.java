@@ -142,9 +142,10 @@ public class AttentionListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sends "1" (follow) or "2" (unfollow) for ua_u_id on behalf of the logged-in user.
+	 * Sends "1" (follow) or "2" (unfollow) for ua_u_id on behalf of the logged-in user. A refused
+	 * request turns that user's rows back to the state before the tap.
 	 */
-	private void operate_attention(String ua_u_id, String attentionflg) {
+	private void operate_attention(final String ua_u_id, final String attentionflg) {
 		EncryptRequestParams p = new EncryptRequestParams();
 		p.put("u_id", UserUtil.getLoginUID());
 		p.put("ua_u_id", ua_u_id);
@@ -163,7 +164,12 @@ public class AttentionListAdapter extends BaseAdapter {
 					public void onSuccess(int arg0, Header[] arg1,
 							JSONObject arg2) {
 						try {
-							arg2.getInt("code");
+							if (arg2.getInt("code") != 0) {
+								for (AttentionModel m : ListData)
+									if (ua_u_id.equals(m.getU_id()))
+										m.setFlg("1".equals(attentionflg) ? "2" : "1");
+								notifyDataSetChanged();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
