@@ -427,6 +427,10 @@ public class HelpFragment extends Fragment implements View.OnClickListener ,
 	 * 初始化区域选择弹窗
 	 */
 	private void initPop() {
+		// The areas can come after the screen was closed; a new screen builds the popup again.
+		if(getActivity()==null){
+			return;
+		}
 		// The height fills the fragment below the location label. The fragment must already be
 		// laid out for view.getHeight() to be non-zero.
 		pop=new PopupWindow(common_main_personal_pop_root, ViewGroup.LayoutParams.MATCH_PARENT, view.getHeight()-common_main_person_local_tv.getBottom());

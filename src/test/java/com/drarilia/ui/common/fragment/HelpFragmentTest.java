@@ -18,11 +18,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.drarilia.HeldCalls;
 import com.drarilia.R;
 import com.drarilia.common.GlobalData;
 import com.drarilia.model.AreasModel;
 import com.drarilia.model.HelpInfoModel;
 import com.drarilia.model.UserModel;
+import com.drarilia.sp.UserSPManager;
 import com.drarilia.ui.common.MainActivity;
 import com.drarilia.ui.help.HelpShowActivity;
 import com.drarilia.ui.help.HelpTestCase;
@@ -191,6 +193,18 @@ public class HelpFragmentTest extends HelpTestCase {
 				&& find(R.id.common_main_vp_personal_pro).getVisibility() == View.GONE);
 		find(R.id.common_main_person_local_rl).performClick();
 		assertTrue(latestPopup().isShowing());
+	}
+
+	@Test
+	public void areasAndListAnsweredAfterTheMainScreenClosedAreDropped() {
+		loginAs(newUser("早走者"));
+		UserSPManager.ClearGuide();
+		try (HeldCalls calls = new HeldCalls()) {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+			calls.send("/api/areas/get_all_areas");
+			calls.send("/api/help/list_help_info");
+			settle();
+		}
 	}
 
 	@Test
