@@ -303,27 +303,21 @@ public class HelpFragment extends Fragment implements View.OnClickListener ,
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				// Without the areas the help list still shows, for all cities, over an empty area grid.
-				list=new ArrayList<AreasModel>();
-				initPopGridView(list);
-				initPop();
-				testHidePro();
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				list=new ArrayList<AreasModel>();
-				initPopGridView(list);
-				initPop();
-				testHidePro();
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				// Without the areas the help list still shows, for all cities, over an empty area grid.
 				list=new ArrayList<AreasModel>();
 				initPopGridView(list);
 				initPop();
