@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -22,6 +24,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubserver.ApiServer;
 
@@ -79,6 +83,40 @@ public abstract class AppTestCase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the step with the app's API calls sent to base; calls made after it reach the server again. */
+	protected static void withApi(String base, Runnable step) {
+		String api = System.getProperty("drarilia.api");
+		System.setProperty("drarilia.api", base);
+		try {
+			step.run();
+		} finally {
+			System.setProperty("drarilia.api", api);
+		}
+	}
+
+	/** Runs the step with the API server out of reach, as with no network. */
+	protected static void offline(Runnable step) {
+		withApi("http://127.0.0.1:1", step);
+	}
+
+	/** Puts a JPEG of w x h pixels on the image host under key, as an earlier upload did. */
+	protected static void putImage(String key, int w, int h) {
+		try {
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/qiniu/" + key)
+					.openConnection();
+			c.setDoOutput(true);
+			c.setRequestMethod("PUT");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(jpeg.toByteArray());
+			}
+			c.getInputStream().close();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** POSTs form params to the stand-in server and returns its JSON reply. */

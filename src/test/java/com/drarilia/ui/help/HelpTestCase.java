@@ -84,17 +84,6 @@ public abstract class HelpTestCase extends AppTestCase {
 		});
 	}
 
-	/** Runs the step with the API server out of reach, as with no network; calls made after it reach it again. */
-	protected static void offline(Runnable step) {
-		String api = System.getProperty("drarilia.api");
-		System.setProperty("drarilia.api", "http://127.0.0.1:1");
-		try {
-			step.run();
-		} finally {
-			System.setProperty("drarilia.api", api);
-		}
-	}
-
 	/** The popup shown last. */
 	protected static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

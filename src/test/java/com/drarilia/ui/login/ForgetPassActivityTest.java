@@ -10,6 +10,7 @@ import com.drarilia.AppTestCase;
 import com.drarilia.R;
 import com.drarilia.common.Messages;
 import com.drarilia.model.UserModel;
+import com.yj.http.HttpCacheUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,16 +66,12 @@ public class ForgetPassActivityTest extends AppTestCase {
 		api("/api/user/get_sms_code", "mobile", user.getU_mobile());
 		ForgetPassActivity screen = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
 		fill(screen, user.getU_mobile(), server.smsCode(user.getU_mobile()), "newpass8", "newpass8");
-		String api = System.getProperty("drarilia.api");
 		// outside /api/ the server answers with its HTML 404 page
-		System.setProperty("drarilia.api", api + "/nowhere");
-		try {
+		withApi(HttpCacheUtil.getApiBase() + "/nowhere", () -> {
 			screen.findViewById(R.id.btn_register).performClick();
 			assertFalse(screen.findViewById(R.id.btn_register).isClickable());
 			waitFor(() -> screen.findViewById(R.id.btn_register).isClickable());
-		} finally {
-			System.setProperty("drarilia.api", api);
-		}
+		});
 		assertFalse(screen.isFinishing());
 	}
 }

@@ -15,6 +15,7 @@ import com.drarilia.R;
 import com.drarilia.common.Messages;
 import com.drarilia.sp.UserSPManager;
 import com.drarilia.util.UserUtil;
+import com.yj.http.HttpCacheUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,16 +97,12 @@ public class RegisterActivityTest extends AppTestCase {
 		api("/api/user/get_sms_code", "mobile", phone);
 		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		fill(screen, phone, server.smsCode(phone), "secret1");
-		String api = System.getProperty("drarilia.api");
 		// outside /api/ the server answers with its HTML 404 page
-		System.setProperty("drarilia.api", api + "/nowhere");
-		try {
+		withApi(HttpCacheUtil.getApiBase() + "/nowhere", () -> {
 			screen.findViewById(R.id.btn_register).performClick();
 			assertFalse(screen.findViewById(R.id.btn_register).isClickable());
 			waitFor(() -> screen.findViewById(R.id.btn_register).isClickable());
-		} finally {
-			System.setProperty("drarilia.api", api);
-		}
+		});
 		assertFalse(screen.isFinishing());
 	}
 }

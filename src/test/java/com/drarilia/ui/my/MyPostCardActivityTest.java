@@ -22,31 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import javax.imageio.ImageIO;
-
 public class MyPostCardActivityTest extends ListsTestCase {
 
 	/** Uploads n photos to the image store and makes them the user's cards; returns the newest card's id. */
 	private static String cards(UserModel user, int n) throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
 		StringBuilder info = new StringBuilder();
 		for (int k = 0; k < n; k++) {
 			String key = "card" + user.getU_id() + "_" + k;
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/qiniu/" + key)
-					.openConnection();
-			c.setDoOutput(true);
-			c.setRequestMethod("PUT");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(png.toByteArray());
-			}
-			c.getInputStream().close();
+			putImage(key, 400, 300);
 			info.append(key).append(",1500000000,121.47,31.23|");
 		}
 		return api("/api/postcard/add_postcard", "u_id", user.getU_id(), "imageinfostr", info.toString())
@@ -104,13 +87,7 @@ public class MyPostCardActivityTest extends ListsTestCase {
 		assertSame(first, ((BitmapDrawable) shown.findViewById(R.id.mycard_item_iv).getBackground()).getBitmap());
 
 		// the next page fails with the network down; once it is back, scrolling fetches it
-		String online = System.getProperty("drarilia.api");
-		System.setProperty("drarilia.api", "http://127.0.0.1:1");
-		try {
-			scrollToEnd(list);
-		} finally {
-			System.setProperty("drarilia.api", online);
-		}
+		offline(() -> scrollToEnd(list));
 		waitFor(() -> {
 			scrollToEnd(list);
 			return rowsOf(list).getCount() == 11;

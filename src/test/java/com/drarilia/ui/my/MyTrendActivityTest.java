@@ -18,14 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import javax.imageio.ImageIO;
-
 public class MyTrendActivityTest extends ListsTestCase {
 
 	@Test
@@ -35,7 +27,7 @@ public class MyTrendActivityTest extends ListsTestCase {
 				"trendcard,1500000000,116.4,39.9|").getAsJsonArray("data").get(0).getAsJsonObject().get("p_id")
 				.getAsString();
 		api("/api/user_attention/operate_attention", "u_id", me.getU_id(), "ua_u_id", b.getU_id(), "attentionflg", "1");
-		putImage("avatar_" + me.getU_id());
+		putImage("avatar_" + me.getU_id(), 60, 60);
 		api("/api/user/update_user_info", "u_id", me.getU_id(), "u_avatar_path", "avatar_" + me.getU_id());
 		server.addCash(b.getU_id(), 50);
 		String help = api("/api/help/publish_help", "u_id", b.getU_id(), "uh_city", "110100", "uh_description",
@@ -85,23 +77,5 @@ public class MyTrendActivityTest extends ListsTestCase {
 	private static int avatarOf(View row) {
 		Drawable d = ((ImageView) row.findViewById(R.id.headavatar)).getDrawable();
 		return d instanceof BitmapDrawable ? shadowOf(d).getCreatedFromResId() : 0;
-	}
-
-	/** Puts a small picture in the image store under the key. */
-	private static void putImage(String key) {
-		try {
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", png);
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/qiniu/" + key)
-					.openConnection();
-			c.setDoOutput(true);
-			c.setRequestMethod("PUT");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(png.toByteArray());
-			}
-			c.getInputStream().close();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

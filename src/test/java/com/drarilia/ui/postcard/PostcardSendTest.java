@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.umeng.socialize.controller.UMSocialService;
 import com.yj.util.QiniuUtil;
 import com.yj.widget.ListenScrollView;
+import com.yj.http.HttpCacheUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -252,17 +253,13 @@ public class PostcardSendTest extends PostcardTestCase {
 	public void failedPlaceLookupFilesPhotosUnderOtherAndRotationKeepsThem() {
 		loginAs(newUser("没网的人"));
 		photo("g", 1700000000000L, "116.40", "39.91");
-		String api = System.getProperty("drarilia.api");
-		System.setProperty("drarilia.api", api + "/api/down"); // every call answers 404
-		try {
+		withApi(HttpCacheUtil.getApiBase() + "/api/down", () -> { // every call answers 404
 			RelativeLayout grid = openFind(2);
 			assertEquals("其他", ((TextView) grid.getChildAt(0).findViewById(R.id.postcard_find_title_local)).getText());
 			find.recreate();
 			RelativeLayout again = find.get().findViewById(R.id.posrcard_find_abs);
 			waitFor(() -> again.getChildCount() == 2);
-		} finally {
-			System.setProperty("drarilia.api", api);
-		}
+		});
 	}
 
 	/** Each child of the grid sits at its own place: no photo has two views. */

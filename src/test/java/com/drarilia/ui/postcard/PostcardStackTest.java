@@ -197,17 +197,13 @@ public class PostcardStackTest extends PostcardTestCase {
 				api("/api/postcard/read_postcard", "u_id", viewer.getU_id()).get("data"),
 				new TypeToken<ArrayList<PostcardShowModel>>() {
 				}.getType()));
-		String apiBase = System.getProperty("drarilia.api");
-		System.setProperty("drarilia.api", "http://127.0.0.1:1"); // no network: the next cards never come
-		try {
+		offline(() -> { // no network: the next cards never come
 			openStack(viewer, "寄信人辛");
 			drag(-300);
 			assertEquals(View.VISIBLE, v(R.id.postcard_fragment_pro).getVisibility());
 			assertEquals(View.VISIBLE, v(R.id.postcard_toshared).getVisibility());
 			v(R.id.postcard_toshared).performClick();
-		} finally {
-			System.setProperty("drarilia.api", apiBase);
-		}
+		});
 	}
 
 	@Test

@@ -4,16 +4,11 @@ import com.drarilia.AppTestCase;
 import com.drarilia.db.dao.PostcardDAO;
 import com.drarilia.model.UserModel;
 import com.google.gson.JsonArray;
-import com.yj.http.HttpCacheUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -30,23 +25,6 @@ abstract class PostcardTestCase extends AppTestCase {
 			f.getParentFile().mkdirs();
 			ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
 			return f;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Puts a JPEG on the image host under key, as an earlier upload did. */
-	protected static void putImage(String key, int w, int h) {
-		try {
-			byte[] body = Files.readAllBytes(jpeg(File.createTempFile("card", ".jpg"), w, h).toPath());
-			HttpURLConnection c = (HttpURLConnection) new URL(HttpCacheUtil.getApiBase() + "/qiniu/" + key)
-					.openConnection();
-			c.setDoOutput(true);
-			c.setRequestMethod("PUT");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body);
-			}
-			c.getInputStream().close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
