@@ -93,9 +93,9 @@ public class CardMessageAdapter extends BaseAdapter implements View.OnClickListe
 
 	@Override 
 	public int getItemViewType(int position) {
-		// Only position 0 gets the header type. The returned values equal FIRST_TYPE and
-		// OTHERS_TYPE, and both must stay below TYPE_COUNT.
-		return position == 0 ? 0 : 1;
+		// Only position 0 gets the header type. FIRST_TYPE and OTHERS_TYPE must both stay below
+		// TYPE_COUNT.
+		return position == 0 ? FIRST_TYPE : OTHERS_TYPE;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
