@@ -179,49 +179,49 @@ public class CardMessageAdapter extends BaseAdapter implements View.OnClickListe
 			topholder.postcard_message_head_shared.setOnClickListener(this);
 			return headview;
 		case OTHERS_TYPE:
-			View listView = convertView;
-			ViewHolder viewholeder;
-			if (listView == null) {
-				listView=LayoutInflater.from(mcontext).inflate(R.layout.postcard_message_list_item, null);
-				viewholeder=new ViewHolder();
-				viewholeder.postcard_message_list_item_headport=(ImageView) listView.findViewById(R.id.postcard_message_list_item_headport);
-				viewholeder.postcard_message_list_item_name=(TextView) listView.findViewById(R.id.postcard_message_list_item_name);
-				viewholeder.postcard_message_list_item_minute=(TextView) listView.findViewById(R.id.postcard_message_list_item_minute);
-				viewholeder.postcard_message_list_item_message=(TextView) listView.findViewById(R.id.postcard_message_list_item_message);
-				listView.setTag(viewholeder);
+			View itemView = convertView;
+			ViewHolder viewHolder;
+			if (itemView == null) {
+				itemView=LayoutInflater.from(mcontext).inflate(R.layout.postcard_message_list_item, null);
+				viewHolder=new ViewHolder();
+				viewHolder.postcard_message_list_item_headport=(ImageView) itemView.findViewById(R.id.postcard_message_list_item_headport);
+				viewHolder.postcard_message_list_item_name=(TextView) itemView.findViewById(R.id.postcard_message_list_item_name);
+				viewHolder.postcard_message_list_item_minute=(TextView) itemView.findViewById(R.id.postcard_message_list_item_minute);
+				viewHolder.postcard_message_list_item_message=(TextView) itemView.findViewById(R.id.postcard_message_list_item_message);
+				itemView.setTag(viewHolder);
 			}
 			else{
-				viewholeder=(ViewHolder) listView.getTag();
+				viewHolder=(ViewHolder) itemView.getTag();
 			}
 			// The row position minus one gives the comment index, because row 0 is the header.
 			String imgurl=QiniuUtil.getImageUrl(dataList.get(position-1).getU_avatar_path());
-			ImageLoadUtil.loadCirImage(imgurl, viewholeder.postcard_message_list_item_headport, R.drawable.headavatar, 0);
+			ImageLoadUtil.loadCirImage(imgurl, viewHolder.postcard_message_list_item_headport, R.drawable.headavatar, 0);
 			// The row position is stored on the avatar so onClick can find whose user page to
 			// open.
-			viewholeder.postcard_message_list_item_headport.setTag(R.string.adapter_position, position);
-			viewholeder.postcard_message_list_item_headport.setOnClickListener(this);
-			viewholeder.postcard_message_list_item_name.setText(dataList.get(position-1).getU_name());
+			viewHolder.postcard_message_list_item_headport.setTag(R.string.adapter_position, position);
+			viewHolder.postcard_message_list_item_headport.setOnClickListener(this);
+			viewHolder.postcard_message_list_item_name.setText(dataList.get(position-1).getU_name());
 
 			// A non-empty re_u_name marks a reply and prefixes "回复 name：". A null or empty name
 			// shows just the message.
 			if(dataList.get(position-1).getRe_u_name()!=null){
 				if (!"".equals(dataList.get(position-1).getRe_u_name())) {
-					viewholeder.postcard_message_list_item_message.setText("回复 "+dataList.get(position-1).getRe_u_name()+"："+dataList.get(position-1).getPc_message());
+					viewHolder.postcard_message_list_item_message.setText("回复 "+dataList.get(position-1).getRe_u_name()+"："+dataList.get(position-1).getPc_message());
 				}
 				else{
-					viewholeder.postcard_message_list_item_message.setText(dataList.get(position-1).getPc_message());
+					viewHolder.postcard_message_list_item_message.setText(dataList.get(position-1).getPc_message());
 				}
 			}
 			else{
-				viewholeder.postcard_message_list_item_message.setText(dataList.get(position-1).getPc_message());
+				viewHolder.postcard_message_list_item_message.setText(dataList.get(position-1).getPc_message());
 			}
 
 			// pc_created is in seconds. If it is not numeric, the time view is not updated for
 			// this row.
 			if (CommonAndroid.isNumeric(dataList.get(position-1).getPc_created())) {
-				viewholeder.postcard_message_list_item_minute.setText(CommonAndroid.computeFromNowStr(Long.valueOf(dataList.get(position-1).getPc_created()) * 1000));
+				viewHolder.postcard_message_list_item_minute.setText(CommonAndroid.computeFromNowStr(Long.valueOf(dataList.get(position-1).getPc_created()) * 1000));
 			}
-			return listView;
+			return itemView;
 		}
 		return null;
 	}
@@ -316,19 +316,19 @@ public class CardMessageAdapter extends BaseAdapter implements View.OnClickListe
 		params.put("p_id", getPostInfo().getP_id());
 		params.put("u_id", UserUtil.getLoginUID());
 		textview.toggle();
-		int fa=Integer.parseInt(postInfo.getFavournum());
+		int favourNum=Integer.parseInt(postInfo.getFavournum());
 		if (textview.isChecked()) {
-			fa++;
+			favourNum++;
 			params.put("praise_flg", "1");
 			postInfo.setFavourflg("1");
 		}
 		else{
-			fa--;
+			favourNum--;
 			params.put("praise_flg", "2");
 			postInfo.setFavourflg("2");
 		}
-		textview.setText(fa+"");
-		postInfo.setFavournum(fa+"");
+		textview.setText(favourNum+"");
+		postInfo.setFavournum(favourNum+"");
 		String urlKey = "http://api.travelapp.example/api/postcard/operate_card_praise";
 		HttpCacheUtil.getDatafromUrl(urlKey, params.getRequestParams(), new FirstCacheHandler(){
 			@Override
