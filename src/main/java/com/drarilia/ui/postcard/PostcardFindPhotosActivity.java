@@ -99,10 +99,9 @@ public class PostcardFindPhotosActivity extends BaseActivity implements
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		CursorLoader cursorLoader = new CursorLoader(this,
+		return new CursorLoader(this,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, STORE_IMAGES,
 				null, null, null);
-		return cursorLoader;
 	}
 
 	@Override

@@ -571,7 +571,7 @@ public class PostcardResultActivity extends BaseActivity implements
 	}
 
 	private SocializeListeners.SnsPostListener getSnsLister() {
-		SocializeListeners.SnsPostListener lister = new SocializeListeners.SnsPostListener() {
+		return new SocializeListeners.SnsPostListener() {
 
 			@Override
 			public void onStart() {
@@ -588,7 +588,6 @@ public class PostcardResultActivity extends BaseActivity implements
 					toSharedFail();
 			}
 		};
-		return lister;
 	}
 
 	private void toSharedSuccess() {

@@ -119,8 +119,7 @@ public class CardMessageAdapter extends BaseAdapter implements View.OnClickListe
 				// height. Recycled headers keep it. Its layout params must be RelativeLayout
 				// params.
 				RelativeLayout.LayoutParams p=(RelativeLayout.LayoutParams) topholder.postcard_photos_message_head_iv.getLayoutParams();
-				int h=GlobalData.FULL_SCREEN_CARD_HEIGHT;
-				p.height=h;
+				p.height=GlobalData.FULL_SCREEN_CARD_HEIGHT;
 				topholder.postcard_photos_message_head_iv.setLayoutParams(p);
 			}
 			else{
