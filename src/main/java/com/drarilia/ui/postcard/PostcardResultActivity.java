@@ -525,7 +525,7 @@ public class PostcardResultActivity extends BaseActivity implements
 					sharedTitle,
 					sharedContent,
 					getSharedUrl(pidS), null, R.drawable.postcard_upload_share,
-					getSnsLister());
+					getSnsListener());
 			break;
 		case wx:
 			isMyShared = true;
@@ -533,21 +533,21 @@ public class PostcardResultActivity extends BaseActivity implements
 					sharedTitle,
 					sharedContent,
 					getSharedUrl(pidS), null, R.drawable.postcard_upload_share,
-					getSnsLister());
+					getSnsListener());
 			break;
 		case wb:
 			UMShareUtils.sharedToWB(this,
 					sharedTitle,
 					sharedContent,
 					getSharedUrl(pidS), null, R.drawable.postcard_upload_share,
-					getSnsLister());
+					getSnsListener());
 			break;
 		case qzone:
 			UMShareUtils.sharedToQZone(this,
 					sharedTitle,
 					sharedContent,
 					getSharedUrl(pidS), null, R.drawable.postcard_upload_share,
-					getSnsLister());
+					getSnsListener());
 			break;
 		// Choosing no target counts as finished: isSuccess is set and the screen closes.
 		case none:
@@ -570,7 +570,7 @@ public class PostcardResultActivity extends BaseActivity implements
 		closeActivity();
 	}
 
-	private SocializeListeners.SnsPostListener getSnsLister() {
+	private SocializeListeners.SnsPostListener getSnsListener() {
 		return new SocializeListeners.SnsPostListener() {
 
 			@Override
