@@ -235,16 +235,16 @@ public class PostcardFindPhotosActivity extends BaseActivity implements
 	 * place in places. places therefore keeps first-seen order, which follows the sorted photo
 	 * order.
 	 */
-	private void addToCollection(LocalPhotoModel lpm, String noLocal) {
-		if (collection.get(noLocal) == null) {
-			collection.put(noLocal, new ArrayList<LayoutModel>());
-			places.add(noLocal);
+	private void addToCollection(LocalPhotoModel lpm, String place) {
+		if (collection.get(place) == null) {
+			collection.put(place, new ArrayList<LayoutModel>());
+			places.add(place);
 			PostcardTitleModel tm = new PostcardTitleModel();
-			tm.setTitle(noLocal);
-			collection.get(noLocal).add(tm);
-			collection.get(noLocal).add(lpm);
+			tm.setTitle(place);
+			collection.get(place).add(tm);
+			collection.get(place).add(lpm);
 		} else {
-			collection.get(noLocal).add(lpm);
+			collection.get(place).add(lpm);
 		}
 	}
 
