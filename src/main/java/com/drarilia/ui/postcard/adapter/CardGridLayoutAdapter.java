@@ -108,9 +108,9 @@ public class CardGridLayoutAdapter implements ListenScrollView.ScrollViewListene
 		// before each full layout.
 		currierTop = 0;
 		bottom = 0;
-		for (String s : places) {
-			if (!s.equals("其他")) {
-				layoutOneItem(s);
+		for (String place : places) {
+			if (!place.equals("其他")) {
+				layoutOneItem(place);
 			}
 		}
 		// “其他”放到最后
@@ -124,8 +124,8 @@ public class CardGridLayoutAdapter implements ListenScrollView.ScrollViewListene
 	 * Index 0 of each group must be the title model and the rest must be photos, or the casts
 	 * fail. The place must have an entry in the collection.
 	 */
-	private void layoutOneItem(String s) {
-		ArrayList<LayoutModel> list = collection.get(s);
+	private void layoutOneItem(String place) {
+		ArrayList<LayoutModel> list = collection.get(place);
 		for (int i = 0; i < list.size(); i++) {
 			int top, left;
 			LayoutModel lm = list.get(i);
@@ -476,8 +476,8 @@ public class CardGridLayoutAdapter implements ListenScrollView.ScrollViewListene
 			v = inflaterItem(lpm);
 		}
 		ViewHolder h = (ViewHolder) v.getTag();
-		// h.i lets onClick find the model for a reused view.
-		h.i = i;
+		// h.photoIndex lets onClick find the model for a reused view.
+		h.photoIndex = i;
 		// Reused views keep the previous photo's check state, so it is restored from the model.
 		h.postcard_find_item_cb.setChecked(lpm.isIschecked());
 		v.setOnClickListener(this);
@@ -487,7 +487,7 @@ public class CardGridLayoutAdapter implements ListenScrollView.ScrollViewListene
 	class ViewHolder {
 		ImageView postcard_find_item_photo;
 		CheckBox postcard_find_item_cb; // 选择框
-		int i;
+		int photoIndex;
 	}
 
 	public void clear() {
@@ -515,6 +515,6 @@ public class CardGridLayoutAdapter implements ListenScrollView.ScrollViewListene
 		boolean isChecked = !h.postcard_find_item_cb.isChecked();
 		h.postcard_find_item_cb.setChecked(isChecked);
 		// The model, not the view, holds the checked state, since views are recycled.
-		photoList.get(h.i).setIschecked(isChecked);
+		photoList.get(h.photoIndex).setIschecked(isChecked);
 	}
 }
