@@ -769,11 +769,11 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 			postcard_third_rl.getLocationOnScreen(local);
 			// Ratio of screen width to card width, e.g. 1080 / 900 = 1.2, used to scale the card
 			// to full width.
-			float Scale = (float) GlobalData.SCREEN_WIDTH
+			float scale = (float) GlobalData.SCREEN_WIDTH
 					/ postcard_third_rl.getWidth();
 			CommonContentActivity cca = (CommonContentActivity) getActivity();
 			if (currentImage < list.size()) {
-				cca.scale(list.get(currentImage).getP_id(), local, Scale);
+				cca.scale(list.get(currentImage).getP_id(), local, scale);
 			}
 		}
 	}
@@ -859,7 +859,7 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 			String shareTitle = "明信片分享——哒哒旅行";
 			String shareCon = "我分享了一张明信片，快来看看吧（分享自@哒哒旅行App）";
 			// 放大图
-			String s = currentImage < list.size() ? ("http://wap.postcard.example/wap/postcard/view_postcard?p_id="
+			String shareUrl = currentImage < list.size() ? ("http://wap.postcard.example/wap/postcard/view_postcard?p_id="
 					+ list.get(currentImage).getP_id()) : "";
 					String image_url = "";
 					if (currentImage < list.size()
@@ -868,7 +868,7 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 								list.get(currentImage).getP_image_path(), GlobalData.SCREEN_WIDTH,
 								GlobalData.SCREEN_WIDTH);
 					}
-					UMShareUtils.share(getActivity(), shareTitle, shareCon, s,
+					UMShareUtils.share(getActivity(), shareTitle, shareCon, shareUrl,
 							image_url, R.drawable.icon);
 					break;
 		case R.id.postcard_toprize:
