@@ -14,6 +14,7 @@ import com.drarilia.db.dao.PostcardDAO;
 import com.drarilia.model.PostcardShowModel;
 import com.drarilia.model.SpreadModel;
 import com.drarilia.ui.BaseActivity;
+import com.drarilia.ui.common.MainActivity;
 import com.drarilia.ui.common.interfaces.ITabHostMenuHandler;
 import com.drarilia.ui.postcard.adapter.CardPrizeInfoAdapter;
 import com.google.gson.Gson;
@@ -81,7 +82,7 @@ public class PostcardSpreadActivity extends BaseActivity {
 					public void onClick(View v) {
 						// tabHostMenuHandler comes from the "list" serializable extra and is read
 						// when the click happens, not when the listener is set.
-						tabHostMenuHandler.applyRotation(3, 0, 90, "");
+						tabHostMenuHandler.applyRotation(MainActivity.SPREAD_TO_CONTENT, 0, 90, "");
 					}
 				});
 		//行号监听

@@ -593,7 +593,7 @@ public class PostcardFragment extends Fragment implements View.OnTouchListener,
 		// 翻到第10张且未显示过分享引导时，通知显示引导
 		if (i == 10 && CommonContentActivity.handler != null
 				&& !UserSPManager.isPostcardSharedGuide()) {
-			CommonContentActivity.handler.sendEmptyMessage(1004);
+			CommonContentActivity.handler.sendEmptyMessage(CommonContentActivity.SHOW_POSTCARD_SHARED_GUIDE);
 		}
 		// Only a forward move deletes the card just left from the DAO. The in-memory list keeps
 		// it, so indices do not shift.
