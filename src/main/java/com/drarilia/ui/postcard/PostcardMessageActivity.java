@@ -257,8 +257,8 @@ public class PostcardMessageActivity extends BaseActivity implements CardMessage
 
     }
 
-    private void setData(PostcardShowModel CardInfo) {
-        pm = CardInfo.getCardinfo();
+    private void setData(PostcardShowModel cardInfo) {
+        pm = cardInfo.getCardinfo();
         PostcardDAO dao = PostcardDAO.getInstance(PostcardMessageActivity.this);
         dao.updatePostcardModelPrizeShared(pm);
         if (adapter == null) {
@@ -266,7 +266,7 @@ public class PostcardMessageActivity extends BaseActivity implements CardMessage
         }
         adapter.setPostInfo(pm);
         dataList.clear();
-        dataList.addAll(CardInfo.getCommentlist());
+        dataList.addAll(cardInfo.getCommentlist());
         adapter.notifyDataSetChanged();
     }
 
