@@ -363,7 +363,6 @@ public class HelpFragment extends Fragment implements View.OnClickListener ,
 				// The stripped name is used for the request, but the label shows the full area
 				// name.
 				city=processCityName(text);
-				city=city;
 				getHelpListFromNet();
 				common_main_person_local_tv.setText(text);
 				pop.dismiss();
