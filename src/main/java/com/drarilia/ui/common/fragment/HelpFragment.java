@@ -178,7 +178,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener ,
 		common_main_vp_personal_pro.setVisibility(View.GONE);
 		beginRefersh();//整合
 		if(CommonContentActivity.handler!=null){
-			CommonContentActivity.handler.sendEmptyMessage(1002);
+			CommonContentActivity.handler.sendEmptyMessage(CommonContentActivity.SHOW_HELP_GUIDE);
 		}
 	}
 	
