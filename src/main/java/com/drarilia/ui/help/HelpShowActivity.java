@@ -296,7 +296,7 @@ public class HelpShowActivity extends BaseActivity implements CommentSuccess,
 									mlistView.setCanLoadMore(false);
 								} else {
 									datatList.addAll(tempList);
-									if (tempList.size() < 10) {
+									if (tempList.size() < PERPAGE) {
 										mlistView.setCanLoadMore(false);
 									} else {
 										mlistView.setCanLoadMore(true);
@@ -331,7 +331,7 @@ public class HelpShowActivity extends BaseActivity implements CommentSuccess,
 			if (helpShow.getComment() != null) {
 				mlistView.setDividerHeight(1);
 				datatList.addAll(helpShow.getComment());
-				if (datatList.size() >= 10) {
+				if (datatList.size() >= PERPAGE) {
 					mlistView.setCanLoadMore(true);// 加载更多，重新设置为true
 				} else {
 					mlistView.setCanLoadMore(false);
