@@ -118,7 +118,7 @@ public class HelpAddActivity extends BaseActivity {
 		
 		subbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (checkInfo()) {
 					// Disabled before the request so repeated taps cannot submit twice; only the
@@ -206,7 +206,7 @@ public class HelpAddActivity extends BaseActivity {
 			};
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, JSONObject jsonObject) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 				try {
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
@@ -262,7 +262,7 @@ public class HelpAddActivity extends BaseActivity {
 			};
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, JSONObject jsonObject) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 				try {
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
@@ -303,7 +303,7 @@ public class HelpAddActivity extends BaseActivity {
 			};
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, JSONObject jsonObject) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 				try {
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
@@ -408,7 +408,7 @@ public class HelpAddActivity extends BaseActivity {
 			};
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, JSONObject jsonObject) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 				try {
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
@@ -469,7 +469,7 @@ public class HelpAddActivity extends BaseActivity {
 			};
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, JSONObject jsonObject) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 				try {
 					int code = jsonObject.getInt("code");
 					if (code == 0) {

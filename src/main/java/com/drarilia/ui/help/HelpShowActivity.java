@@ -188,7 +188,7 @@ public class HelpShowActivity extends BaseActivity implements CommentSuccess,
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 						try {
 							int code;
@@ -236,7 +236,7 @@ public class HelpShowActivity extends BaseActivity implements CommentSuccess,
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 						try {
 							int code;
@@ -281,7 +281,7 @@ public class HelpShowActivity extends BaseActivity implements CommentSuccess,
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 						try {
 							int code;
@@ -455,7 +455,7 @@ public class HelpShowActivity extends BaseActivity implements CommentSuccess,
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 						try {
 							int code;
@@ -494,7 +494,7 @@ public class HelpShowActivity extends BaseActivity implements CommentSuccess,
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 						try {
 							int code;
