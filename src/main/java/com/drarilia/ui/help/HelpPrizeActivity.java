@@ -366,9 +366,9 @@ public class HelpPrizeActivity extends BaseActivity implements View.OnClickListe
 		/**
 		 * 每次改变,先把上一次的奖金加进去
 		 */
-		private void changeCurrPrize(int i) {
-			bonusPool = bonusPool + currentPrize - i;
-			currentPrize = i;
+		private void changeCurrPrize(int prize) {
+			bonusPool = bonusPool + currentPrize - prize;
+			currentPrize = prize;
 			am.setPrize(currentPrize);
 			initPrizeViews();
 		}
