@@ -69,7 +69,7 @@ public class HelpPrizeActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = getIntent();
 		help_id = intent.getStringExtra(EXTRA_HELP_ID);
 		prize_num = intent.getStringExtra(EXTRA_PRIZE_NUM);
-		help_prize_num.setText(new StringBuilder(String.valueOf(prize_num)).append("￥").toString());
+		help_prize_num.setText(prize_num + "￥");
 	}
 	private void initPop() {
 		inflaterPrizeRatio();

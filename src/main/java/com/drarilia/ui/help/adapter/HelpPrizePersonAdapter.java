@@ -91,7 +91,7 @@ public class HelpPrizePersonAdapter extends BaseAdapter {
         }
 
         // The prize is appended as-is, followed by a percent sign, so a prize of 30 shows "30%".
-        holder.common_help_prize_list_num.setText(new StringBuilder().append(list.get(position).getPrize()).append("%"));
+        holder.common_help_prize_list_num.setText(list.get(position).getPrize() + "%");
 
         // The name is written only when it is non-empty; otherwise a recycled row's name is cleared.
         if (StringUtil.isNotEmpty(list.get(position).getU_name())) {

@@ -408,8 +408,7 @@ public class HelpShowAdapter extends BaseAdapter {
 	private void robOrder() {
 		// 发送至服务器
 		EncryptRequestParams params = new EncryptRequestParams();
-		params.put("uh_id", new StringBuilder().append(getHelpinfo().getUh_id())
-				.toString());
+		params.put("uh_id", String.valueOf(getHelpinfo().getUh_id()));
 		params.put("u_id", UserSPManager.getCurrentUser().getU_id());
 		String urlKey = "http://api.app.example/api/help/add_rob_help";
 		HttpCacheUtil.getDatafromUrl(urlKey, params.getRequestParams(),
