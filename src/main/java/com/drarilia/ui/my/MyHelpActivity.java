@@ -70,8 +70,8 @@ public class MyHelpActivity extends BaseActivity {
 		
 		left_txt = (TextView)findViewById(R.id.left_txt);
 		right_txt = (TextView)findViewById(R.id.right_txt);
-		histop = (View)findViewById(R.id.histop);
-		mytop = (View)findViewById(R.id.mytop);
+		histop = findViewById(R.id.histop);
+		mytop = findViewById(R.id.mytop);
 		common_tag = findViewById(R.id.common_tag);
 		
 		histrendlist = (LinearLayout)findViewById(R.id.histrendlist);

@@ -133,7 +133,7 @@ public class UserEditActivity extends BaseActivity implements
 		title = (TextView) findViewById(R.id.title);
 		btn_next = (TextView) findViewById(R.id.btn_next);
 		username = (EditText) findViewById(R.id.username);
-		user_head = (View) findViewById(R.id.user_head);
+		user_head = findViewById(R.id.user_head);
 		user_head.setClickable(true);
 		user_head.setOnClickListener(this);
 		headavatar = (ImageView) findViewById(R.id.headavatar);

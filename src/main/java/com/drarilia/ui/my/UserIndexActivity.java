@@ -152,7 +152,7 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 	private void init() {
 		scrolliew_tag = (ScrollView) findViewById(R.id.scrolliew_tag);
 		click_bottom = (LinearLayout) findViewById(R.id.click_bottom);
-		common_head = (View) findViewById(R.id.common_head);
+		common_head = findViewById(R.id.common_head);
 		userindex1 = (RelativeLayout) findViewById(R.id.userindex1);
 		userindex2 = (RelativeLayout) findViewById(R.id.userindex2);
 		userindex3 = (RelativeLayout) findViewById(R.id.userindex3);

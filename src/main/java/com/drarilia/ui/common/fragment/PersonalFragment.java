@@ -138,7 +138,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		
 		
 		click_bottom=(LinearLayout) view.findViewById(R.id.click_bottom);
-		common_head = (View)view.findViewById(R.id.common_head);
+		common_head = view.findViewById(R.id.common_head);
 		common_head.setVisibility(View.GONE);
 		
 		

@@ -46,7 +46,7 @@ public class HelpListAdapter extends BaseAdapter {
 			listView = LayoutInflater.from(mcontext).inflate(
 					R.layout.help_list_item, null);
 			listHolder = new ListViewHolder();
-			listHolder.help_list = (View) listView.findViewById(R.id.help_list);
+			listHolder.help_list = listView.findViewById(R.id.help_list);
 			listHolder.date_day = (TextView) listView
 					.findViewById(R.id.date_day);
 			listHolder.date_yearmonth = (TextView) listView
