@@ -111,12 +111,12 @@ public class MyPostCardActivity extends BaseActivity {
 
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent Postcard = new Intent(MyPostCardActivity.this,
 						PostcardMessageActivity.class);
 				Postcard.putExtra("p_id",
-						dataList.get(arg2).getP_id());
+						dataList.get(position).getP_id());
 				intentTo(Postcard);
 			}
 		});
@@ -146,7 +146,7 @@ public class MyPostCardActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 						try {
 							// Cleared first, so paging can resume even when code is non-zero or

@@ -108,33 +108,33 @@ public class MyTrendActivity extends BaseActivity {
 
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Positions run one ahead of dataList, so position 1 is index 0. Flag 1 opens a
 				// postcard, 2 a help item (its p_id sent as uh_id), 3 a user page; any other flag
 				// does nothing.
-				if ("1".equals(dataList.get(arg2 - 1)
+				if ("1".equals(dataList.get(position - 1)
 						.getFlg())) {
 					Intent PostcardMessage = new Intent(MyTrendActivity.this,
 							PostcardMessageActivity.class);
 					PostcardMessage
 							.putExtra(
 									"p_id",
-									dataList.get(arg2 - 1).getP_id());
+									dataList.get(position - 1).getP_id());
 					intentTo(PostcardMessage);
-				} else if ("2".equals(dataList.get(arg2 - 1)
+				} else if ("2".equals(dataList.get(position - 1)
 						.getFlg())) {
 					Intent helpshow = new Intent(MyTrendActivity.this,
 							HelpShowActivity.class);
 					helpshow.putExtra("uh_id",
-							dataList.get(arg2 - 1).getP_id());
+							dataList.get(position - 1).getP_id());
 					intentTo(helpshow);
-				} else if ("3".equals(dataList.get(arg2 - 1)
+				} else if ("3".equals(dataList.get(position - 1)
 						.getFlg())) {
 					Intent UserIndex = new Intent(MyTrendActivity.this,
 							UserIndexActivity.class);
 					UserIndex.putExtra("u_id", dataList
-							.get(arg2 - 1).getU_id());
+							.get(position - 1).getU_id());
 					intentTo(UserIndex);
 				}
 			}
@@ -175,7 +175,7 @@ public class MyTrendActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 						try {
 							int code = jsonObject.getInt("code");

@@ -69,8 +69,8 @@ public class MyWishActivity extends BaseActivity {
 
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 			}
 		});
 		mlistView.setOnRefreshListener(new CustomListView.OnRefreshListener() {
@@ -111,7 +111,7 @@ public class MyWishActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 						try {
 							int code = jsonObject.getInt("code");

@@ -280,7 +280,7 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 
 						int code;
@@ -392,7 +392,7 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 						int code;
 						try {
@@ -502,7 +502,7 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 
 						int code;

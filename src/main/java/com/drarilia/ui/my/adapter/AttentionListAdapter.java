@@ -161,10 +161,10 @@ public class AttentionListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							JSONObject arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject jsonObject) {
 						try {
-							if (arg2.getInt("code") != 0) {
+							if (jsonObject.getInt("code") != 0) {
 								for (AttentionModel m : ListData)
 									if (ua_u_id.equals(m.getU_id()))
 										m.setFlg("1".equals(attentionflg) ? "2" : "1");

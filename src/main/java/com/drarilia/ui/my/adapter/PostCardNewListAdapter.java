@@ -221,19 +221,19 @@ public class PostCardNewListAdapter extends BaseAdapter implements
 			this.position = position;
 		}
 		@Override
-		public void onBitmapFailed(Drawable arg0) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 			
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			// The bitmap goes into the background because the image drawable is used for the touch
 			// overlay in onTouchDown/onTouchUp.
 			bitmapIntoBackground(bitmap,iv);
 		}
 
 		@Override
-		public void onPrepareLoad(Drawable arg0) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 			
 		}
 		
@@ -297,9 +297,9 @@ public class PostCardNewListAdapter extends BaseAdapter implements
 		p.put("p_image_path", pm.getP_image_path());
 		HttpCacheUtil.getDatafromUrl("http://api.service.example/api/postcard/delete_postcard", p.getRequestParams(), new FirstCacheHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
-					ToastUtils.show(arg2.getString("message"));
+					ToastUtils.show(response.getString("message"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
