@@ -100,7 +100,7 @@ public class UserEditActivity extends BaseActivity implements
 	private int monthItem;
 	private int dayItem;
 	Gson gson = new GsonBuilder().create();
-	Type collectionType = new TypeToken<UserModel>() {
+	Type userType = new TypeToken<UserModel>() {
 	}.getType();
 	
 	Type UserTagType = new TypeToken<List<UserTagModel>>() {
@@ -215,12 +215,12 @@ public class UserEditActivity extends BaseActivity implements
 						try {
 							int code = jsonObject.getInt("code");
 							if (code == 0) {
-								UserModel tempList = new UserModel();
+								UserModel user = new UserModel();
 								JSONObject json_data = jsonObject
 										.getJSONObject("data");
-								tempList = gson.fromJson(json_data.toString(),
-										collectionType);								
-								setData(tempList);
+								user = gson.fromJson(json_data.toString(),
+										userType);								
+								setData(user);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -298,15 +298,15 @@ public class UserEditActivity extends BaseActivity implements
 		return userifno;
 	}
 	
-	private void setData(UserModel tmpList) {
-		userifno = tmpList;
-		setU_kinds(tmpList.getU_kinds());
+	private void setData(UserModel user) {
+		userifno = user;
+		setU_kinds(user.getU_kinds());
 		
-		if (!StringUtil.isEmpty(tmpList
+		if (!StringUtil.isEmpty(user
 				.getU_birthday())
-				&& CommonAndroid.isNumeric(tmpList
+				&& CommonAndroid.isNumeric(user
 						.getU_birthday())) {
-			birthday= CommonAndroid.TimeStamp2Date(tmpList
+			birthday= CommonAndroid.TimeStamp2Date(user
 					.getU_birthday());
 			
 			age.setText(CommonAndroid.getAge(birthday, "岁"));	
@@ -316,24 +316,24 @@ public class UserEditActivity extends BaseActivity implements
 			month = Integer.parseInt(temp[1]);
 			day = Integer.parseInt(temp[2]);
 		}
-		setHead_imgurl(tmpList
+		setHead_imgurl(user
 				.getU_avatar_path());
-		username.setText(tmpList.getU_name());
+		username.setText(user.getU_name());
 		username.setSelection(username.getText().length());
 		String sexStr;
-		if ("1".equals(tmpList.getU_sex())) {
+		if ("1".equals(user.getU_sex())) {
 			sexStr = "男";
-		} else if ("2".equals(tmpList.getU_sex())) {
+		} else if ("2".equals(user.getU_sex())) {
 			sexStr = "女";
 		} else {
 			sexStr = "未知";
 		}
 		sex.setText(sexStr);
-		if(!"".equals(tmpList.getU_city()))
-			location.setText(tmpList.getU_city());
+		if(!"".equals(user.getU_city()))
+			location.setText(user.getU_city());
 		else
 			location.setText("未知");
-		mywish.setText(tmpList.getDream());
+		mywish.setText(user.getDream());
 		mywish.setSelection(mywish.getText().length());	
 		
 		showpop();	

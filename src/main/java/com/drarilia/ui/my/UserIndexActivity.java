@@ -127,7 +127,7 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 	 * The TypeToken subclasses keep the generic type at runtime. This lets Gson build a UserModel
 	 * here and a List<UserTagModel> below, which erasure would otherwise reduce to a raw List.
 	 */
-	Type collectionType = new TypeToken<UserModel>() {
+	Type userType = new TypeToken<UserModel>() {
 	}.getType();
 	Type UserTagType = new TypeToken<List<UserTagModel>>() {
 	}.getType();
@@ -287,15 +287,15 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 						try {
 							code = jsonObject.getInt("code");
 							if (code == 0) {
-								UserModel temp = new UserModel();
+								UserModel user = new UserModel();
 								JSONObject json_data = jsonObject
 										.getJSONObject("data");
 								// Gson reads the data object from its JSON text, so the org.json
 								// object is turned back into a string first.
 								String json_string = json_data.toString();
-								temp = gson.fromJson(json_string,
-										collectionType);
-								setUserifno(temp);
+								user = gson.fromJson(json_string,
+										userType);
+								setUserifno(user);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

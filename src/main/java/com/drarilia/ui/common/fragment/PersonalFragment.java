@@ -88,7 +88,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 	 * Gson needs these captured types because the generic parameter of List<UserTagModel> is
 	 * erased at runtime.
 	 */
-	Type collectionType = new TypeToken <UserModel> (){}.getType();
+	Type userType = new TypeToken <UserModel> (){}.getType();
 	Type UserTagType = new TypeToken <List<UserTagModel>> (){}.getType();
 
 	UserSingleTitleLayout guider_single_singletitle;
@@ -206,11 +206,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		        	int code = jsonObject.getInt("code");
 		        	if(code == 0)
 		        	{
-		        		UserModel temp = new UserModel();
+		        		UserModel user = new UserModel();
 		        		JSONObject json_data  = jsonObject.getJSONObject("data");
 		        		String json_string = json_data.toString();  		
-		        		 temp =  gson.fromJson(json_string, collectionType);
-		        		 setUserifno(temp);	
+		        		 user =  gson.fromJson(json_string, userType);
+		        		 setUserifno(user);	
 		        		 // When CommonContentActivity has a handler, it is told through message
 		        		 // 1003 that the profile was updated.
 		        		 if(CommonContentActivity.handler!=null)
