@@ -666,12 +666,12 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 		click_bottom.post(new Runnable() {
 			@Override
 			public void run() {
-				int i = GlobalData.SCREEN_HEIGHT
+				int height = GlobalData.SCREEN_HEIGHT
 						- click_bottom.getHeight()
 						- GlobalData.STATUS_BAR_HEIGHT;
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						scrolliew_tag.getLayoutParams());
-				lp.height = i;
+				lp.height = height;
 				scrolliew_tag.setLayoutParams(lp);
 			}
 		});

@@ -345,50 +345,50 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onClick(View v) {
-		Intent temp;
+		Intent intent;
 		switch (v.getId()) {
 		case R.id.myattention_left:
-			temp = new Intent(getActivity(), MyAttentionActivity.class);
-			temp.putExtra("look_u_id", UserUtil.getLoginUID());
+			intent = new Intent(getActivity(), MyAttentionActivity.class);
+			intent.putExtra("look_u_id", UserUtil.getLoginUID());
 			// The two attention panels open the same screen with the login uid and differ only in
 			// attention_type (2 here, 1 on the right).
-			temp.putExtra("attention_type", 2);
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent.putExtra("attention_type", 2);
+			((BaseActivity) getActivity()).intentTo(intent);	
 			
 			break;
 		case R.id.myattention_right:
-			temp = new Intent(getActivity(), MyAttentionActivity.class);
-			temp.putExtra("look_u_id", UserUtil.getLoginUID());
-			temp.putExtra("attention_type", 1);
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent = new Intent(getActivity(), MyAttentionActivity.class);
+			intent.putExtra("look_u_id", UserUtil.getLoginUID());
+			intent.putExtra("attention_type", 1);
+			((BaseActivity) getActivity()).intentTo(intent);	
 			break;
 		case R.id.userindex1:
-			temp = new Intent(getActivity(), MyTrendActivity.class);
-			temp.putExtra("u_id", UserUtil.getLoginUID()); 
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent = new Intent(getActivity(), MyTrendActivity.class);
+			intent.putExtra("u_id", UserUtil.getLoginUID()); 
+			((BaseActivity) getActivity()).intentTo(intent);	
 			break;
 		case R.id.userindex2:
-			temp = new Intent(getActivity(), MyWishActivity.class);
-			temp.putExtra("u_id", UserUtil.getLoginUID()); 
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent = new Intent(getActivity(), MyWishActivity.class);
+			intent.putExtra("u_id", UserUtil.getLoginUID()); 
+			((BaseActivity) getActivity()).intentTo(intent);	
 			break;
 		case R.id.userindex3:
-			temp = new Intent(getActivity(), MyAccountActivity.class);
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent = new Intent(getActivity(), MyAccountActivity.class);
+			((BaseActivity) getActivity()).intentTo(intent);	
 			break;
 		case R.id.userindex4:
-			 temp = new Intent(getActivity(), MyPostCardActivity.class);
-			 temp.putExtra("u_id",UserUtil.getLoginUID()); 
-			((BaseActivity) getActivity()).intentTopTo(temp);	
+			 intent = new Intent(getActivity(), MyPostCardActivity.class);
+			 intent.putExtra("u_id",UserUtil.getLoginUID()); 
+			((BaseActivity) getActivity()).intentTopTo(intent);	
 			break;
 		case R.id.userindex5:
-			temp = new Intent(getActivity(), MyHelpActivity.class);
-			temp.putExtra("u_id",UserUtil.getLoginUID());
-			((BaseActivity) getActivity()).intentTo(temp);
+			intent = new Intent(getActivity(), MyHelpActivity.class);
+			intent.putExtra("u_id",UserUtil.getLoginUID());
+			((BaseActivity) getActivity()).intentTo(intent);
 			break;
 		case R.id.userindex6:
-			temp = new Intent(getActivity(), SettingActivity.class);
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent = new Intent(getActivity(), SettingActivity.class);
+			((BaseActivity) getActivity()).intentTo(intent);	
 			break;
 		default:
 			break;
@@ -427,12 +427,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 				// The post callback runs after layout, so getHeight() is measured. For example,
 				// with a screen height of 1920, a bottom area of 800, 60dp at density 3 (180) and
 				// a status bar of 75, the result is 865.
-				int i = GlobalData.SCREEN_HEIGHT - click_bottom.getHeight() - CommonAndroid.dip2px(getActivity(), 60) - GlobalData.STATUS_BAR_HEIGHT;
+				int height = GlobalData.SCREEN_HEIGHT - click_bottom.getHeight() - CommonAndroid.dip2px(getActivity(), 60) - GlobalData.STATUS_BAR_HEIGHT;
 				
 				// Copies the current size into RelativeLayout params, so the scroll view's parent
 				// must be a RelativeLayout.
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(scrolliew_tag.getLayoutParams());
-				lp.height = i;
+				lp.height = height;
 				scrolliew_tag.setLayoutParams(lp);
                
 			}
