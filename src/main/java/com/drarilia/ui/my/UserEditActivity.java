@@ -440,7 +440,7 @@ public class UserEditActivity extends BaseActivity implements
 
 		case PHOTO_RESULT:
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				startPhotoZoom(data.getData());
 			}
@@ -448,7 +448,7 @@ public class UserEditActivity extends BaseActivity implements
 			break;
 		case PHOTO_CAIJIAN:
 			// 裁剪被取消时不上传
-			if (resultCode != -1)
+			if (resultCode != RESULT_OK)
 				break;
 			ToastUtils.show(getApplicationContext(), "上传成功");
 			// 上传

@@ -98,7 +98,7 @@ public class UserSingleTitleLayout extends LinearLayout implements
 				// The layout is re-enabled and isLayoutFinish set only after the last item, and
 				// only when more than one row was used.
 				if (line > 1 && i == list.size() - 1) {
-					if (getDefaultWidth() < getThisLineLast() + 60
+					if (getDefaultWidth() < getThisLineLast() + imageWidth
 							+ defaultMargin) {
 						getOneNewLayout();
 					}

@@ -211,11 +211,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		        		String json_string = json_data.toString();  		
 		        		 user =  gson.fromJson(json_string, userType);
 		        		 setUserifno(user);	
-		        		 // When CommonContentActivity has a handler, it is told through message
-		        		 // 1003 that the profile was updated.
+		        		 // When CommonContentActivity has a handler, it is told through
+		        		 // SHOW_PERSONAL_GUIDE that the profile was updated.
 		        		 if(CommonContentActivity.handler!=null)
 		 				{
-		 					CommonContentActivity.handler.sendEmptyMessage(1003);
+		 					CommonContentActivity.handler.sendEmptyMessage(CommonContentActivity.SHOW_PERSONAL_GUIDE);
 		 				}
 		        	}
 		        	
