@@ -35,10 +35,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myaccount);
-		// findViews must run before initView2, because initView2 sets listeners on the fields
+		// findViews must run before initListeners, which sets listeners on the fields
 		// findViews assigns.
 		findViews();
-		initView2();
+		initListeners();
 		getMyAccount();
 	}
 	
@@ -83,7 +83,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		getMyAccount();
 	}
 	
-	private void initView2() {
+	private void initListeners() {
 		btn_pre.setOnClickListener(this);
 		ali_layout.setOnClickListener(this);
 		weixin_layout.setOnClickListener(this);

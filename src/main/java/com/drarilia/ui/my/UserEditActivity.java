@@ -697,7 +697,7 @@ public class UserEditActivity extends BaseActivity implements
 		String str="";
 		//1,2,3,4
 		for(int i=0;i<listarr.size();i++){
-			str=str+","+IsKInds(listarr.get(i));
+			str=str+","+getTagId(listarr.get(i));
 		}
 		if(str.length()>0){
 			str=str.substring(1);
@@ -709,7 +709,7 @@ public class UserEditActivity extends BaseActivity implements
 			
 	}
 	
-	private String IsKInds(String val){
+	private String getTagId(String val){
 		
 		for(int i=0;i<userTaglist.size();i++){
 			if(val.equals(userTaglist.get(i).getUt_name())){
