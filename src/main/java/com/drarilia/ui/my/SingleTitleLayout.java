@@ -53,14 +53,14 @@ public class SingleTitleLayout extends LinearLayout implements View.OnClickListe
 	}
 	
 	/**
-	 * arr holds the selected tags and is changed in place by clicks. stop decides whether tags
-	 * react to clicks.
+	 * arr holds the selected tags and is changed in place by clicks. tagsClickable decides whether
+	 * tags react to clicks.
 	 */
-	public void setSingleTitleList(ArrayList<String> list,ArrayList<String> arr,SetTagSuccess settag,boolean stop){
+	public void setSingleTitleList(ArrayList<String> list,ArrayList<String> arr,SetTagSuccess settag,boolean tagsClickable){
 		this.list=list;
 		this.arr=arr;
 		this.settag=settag;
-		this.stop=stop;
+		this.tagsClickable=tagsClickable;
 		toShow();
 	}
 	public SingleTitleLayout(Context context, AttributeSet attrs) {
@@ -111,7 +111,7 @@ public class SingleTitleLayout extends LinearLayout implements View.OnClickListe
 	}
 	
 	SetTagSuccess settag;
-	boolean stop;
+	boolean tagsClickable;
 	private boolean TagExit(String val)
 	{
 		for(int i=0;i<arr.size();i++)
@@ -194,7 +194,7 @@ public class SingleTitleLayout extends LinearLayout implements View.OnClickListe
 	{
 		CheckedTextView tv=(CheckedTextView)LayoutInflater.from(getContext()).inflate(R.layout.widget_singletitle, null, false);
 		tv.setText(text);
-		if(stop){
+		if(tagsClickable){
 			tv.setOnClickListener(new OnClickListener() {
 				
 				@Override

@@ -42,7 +42,7 @@ public class UserSingleTitleLayout extends LinearLayout implements
 	ArrayList<String> arr;
 	SetTagSuccess settag;
 	
-	boolean stop;// 是否能够点击
+	boolean tagsClickable;// 是否能够点击
 
 	int vPad = 6;// view padding
 	int hPad = 20;// main Layout padding
@@ -69,11 +69,11 @@ public class UserSingleTitleLayout extends LinearLayout implements
 	 * toggled, so the caller's list and the SetTagDone argument are the same object. Rows are
 	 * added after any existing ones.
 	 */
-	public void setSingleTitleList(ArrayList<String> list,ArrayList<String> arr, SetTagSuccess settag, boolean stop) {
+	public void setSingleTitleList(ArrayList<String> list,ArrayList<String> arr, SetTagSuccess settag, boolean tagsClickable) {
 		this.list = list;
 		this.arr = arr;
 		this.settag = settag;
-		this.stop = stop;
+		this.tagsClickable = tagsClickable;
 		toShow();
 	}
 	
@@ -192,8 +192,8 @@ public class UserSingleTitleLayout extends LinearLayout implements
 		CheckedTextView tv = (CheckedTextView) LayoutInflater.from(getContext())
 				.inflate(R.layout.userindex_singletitle, currentLayout, false);
 		tv.setText(text);
-		// Tags react to taps only when stop is true; the trimmed text is what goes into arr.
-		if (stop) {
+		// Tags react to taps only when tagsClickable is true; the trimmed text is what goes into arr.
+		if (tagsClickable) {
 			tv.setOnClickListener(new OnClickListener() {
 	
 				@Override
