@@ -13,15 +13,15 @@ import com.drarilia.R;
 
 public class SingTitle extends CheckedTextView {
 	int basePaddingHight = 4;
-	int textSize;
+	int hPadding;
 	String text;
 	public SingTitle(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		// Horizontal padding is half the text size in pixels, as TextView resolved it from the XML
 		// textSize in any form, a style or the default. For example, 14sp at scaledDensity 2 gives
 		// 28px, so 14px on each side.
-		textSize = (int) (getTextSize() + 0.5f)/2;
-		setPadding(textSize, basePaddingHight, textSize, basePaddingHight);
+		hPadding = (int) (getTextSize() + 0.5f)/2;
+		setPadding(hPadding, basePaddingHight, hPadding, basePaddingHight);
 		setGravity(Gravity.CENTER);
 	}
 	public SingTitle(Context context) {

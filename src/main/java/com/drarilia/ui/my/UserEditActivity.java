@@ -70,7 +70,7 @@ import org.json.JSONObject;
 public class UserEditActivity extends BaseActivity implements
 		OnWheelChangedListener, OnWheelScrollListener, OnClickListener,SetTagSuccess {
 
-	private View change_topic;
+	private View back_view;
 
 
 	private EditText username;
@@ -127,7 +127,7 @@ public class UserEditActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.useredit);
-		change_topic = findViewById(R.id.back_view);
+		back_view = findViewById(R.id.back_view);
 		
 		btn_pre = (TextView) findViewById(R.id.btn_pre);
 		title = (TextView) findViewById(R.id.title);
@@ -386,8 +386,8 @@ public class UserEditActivity extends BaseActivity implements
 		case R.id.age:
 			// 设置生日
 			CommonAndroid.hideKeywordMethod(this);
-			change_topic.setVisibility(View.VISIBLE);
-			pop.showAtLocation(change_topic, Gravity.BOTTOM, 0, 0);
+			back_view.setVisibility(View.VISIBLE);
+			pop.showAtLocation(back_view, Gravity.BOTTOM, 0, 0);
 			
 			
 			break;
@@ -575,7 +575,7 @@ public class UserEditActivity extends BaseActivity implements
 
 			@Override
 			public void onDismiss() {
-				change_topic.setVisibility(View.GONE);
+				back_view.setVisibility(View.GONE);
 
 			}
 		});

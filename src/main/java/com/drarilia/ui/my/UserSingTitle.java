@@ -13,7 +13,7 @@ import com.drarilia.R;
 
 public class UserSingTitle extends CheckedTextView {
 	int basePaddingHight = 6;
-	int textSize;
+	int hPadding;
 	String text;
 
 	public UserSingTitle(Context context) {
@@ -29,8 +29,8 @@ public class UserSingTitle extends CheckedTextView {
 		// Horizontal padding is half the text size in pixels, as TextView resolved it from the XML
 		// textSize in any form, a style or the default. 14 sp at scaledDensity 2.0 gives 28 px, so
 		// 14 px on each side.
-		textSize = (int) (getTextSize() + 0.5f) / 2;
-		setPadding(textSize, basePaddingHight, textSize, basePaddingHight);
+		hPadding = (int) (getTextSize() + 0.5f) / 2;
+		setPadding(hPadding, basePaddingHight, hPadding, basePaddingHight);
 		setGravity(Gravity.CENTER);
 	}
 

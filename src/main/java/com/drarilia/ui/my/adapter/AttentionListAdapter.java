@@ -36,10 +36,10 @@ public class AttentionListAdapter extends BaseAdapter {
 	/**
 	 * The context must be a BaseActivity, or the cast throws ClassCastException.
 	 */
-	public AttentionListAdapter(Context context, List<AttentionModel> HelpList,
+	public AttentionListAdapter(Context context, List<AttentionModel> attentionList,
 			int attention_type) {
 		this.mcontext = (BaseActivity) context;
-		this.ListData = HelpList;
+		this.ListData = attentionList;
 	}
 
 	public int getCount() {
