@@ -180,14 +180,12 @@ public class SingleTitleLayout extends LinearLayout implements View.OnClickListe
 	{
 		// A spec of 0 is UNSPECIFIED, which gives the natural size without parent limits.
 		singTitle.measure(0, 0);
-		int itemW = singTitle.getMeasuredWidth();
-		return itemW;
+		return singTitle.getMeasuredWidth();
 	}
 	private int getMeasureDefaultHeight(CheckedTextView singTitle)
 	{
 		singTitle.measure(0, 0);
-		int height = singTitle.getMeasuredHeight();
-		return height;
+		return singTitle.getMeasuredHeight();
 	}
 	//	得到一个标签
 	private  CheckedTextView getTextView(String text)
@@ -244,13 +242,10 @@ public class SingleTitleLayout extends LinearLayout implements View.OnClickListe
 	
 	@SuppressLint("NewApi")
 	public static int getPhoneWidth(Context context){
-		int width = 0;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Point size = new Point();
 		wm.getDefaultDisplay().getSize(size);
-		int activityWidth = size.x;
-		width = activityWidth;
-		return width;
+		return size.x;
 	}
 
 	@Override

@@ -179,8 +179,7 @@ public class UserSingleTitleLayout extends LinearLayout implements
 	private int getMeasureItemwidth(CheckedTextView singTitle) {
 		// measure(0, 0) passes UNSPECIFIED specs, giving the tag's natural size.
 		singTitle.measure(0, 0);
-		int itemW = singTitle.getMeasuredWidth();
-		return itemW;
+		return singTitle.getMeasuredWidth();
 	}
 
 	private int getMeasureDefaultHeight(CheckedTextView singTitle) {
@@ -248,8 +247,7 @@ public class UserSingleTitleLayout extends LinearLayout implements
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getSize(size);
-		int activityWidth = size.x;
-		return activityWidth;
+		return size.x;
 	}
 
 	@Override
