@@ -128,14 +128,14 @@ public class PostCardNewListAdapter extends BaseAdapter implements
 		// load still pending for the postcard it showed before, so that bitmap can't land here.
 		if(h.target != null)
 			Picasso.with(mcontext).cancelRequest(h.target);
-		targets.remove(new StringBuilder(String.valueOf(position)).toString());
+		targets.remove(String.valueOf(position));
 		MyTarget target = new MyTarget(h.mycard_item_iv,position);
 		h.target = target;
-		targets.put(new StringBuilder(String.valueOf(position)).toString(),target);
+		targets.put(String.valueOf(position),target);
 		// The transform key includes the position, e.g. URL "u" at position 3 gives "uposition3".
 		// The same URL at two rows is cached separately because each bitmap embeds that row's city
 		// and postmark.
-		Picasso.with(mcontext).load(imgurl).transform(new MyTrans(imgurl,new StringBuilder(String.valueOf(position)).toString(),pm)).into(targets.get(new StringBuilder(String.valueOf(position)).toString()));
+		Picasso.with(mcontext).load(imgurl).transform(new MyTrans(imgurl,String.valueOf(position),pm)).into(targets.get(String.valueOf(position)));
 		h.mycard_item_close.setOnClickListener(this);
 		return convertView;
 	}
@@ -167,7 +167,7 @@ public class PostCardNewListAdapter extends BaseAdapter implements
 		}
 		@Override
 		public String key() {
-			return new StringBuilder(String.valueOf(url)).append("position").append(position).toString();
+			return url + "position" + position;
 		}
 
 		@SuppressLint("InflateParams") 
@@ -190,12 +190,12 @@ public class PostCardNewListAdapter extends BaseAdapter implements
 			// Cities longer than 4 characters keep the first 4 plus "..".
 			if(city.length()>4){
 				city = city.substring(0,4);
-				city = new StringBuilder(String.valueOf(city)).append("..").toString();
+				city = city + "..";
 			}
 			h.p_city.setText(city);
 			// p_time is in seconds; appending "000" makes milliseconds, e.g. 12 becomes 12000.
 			// Non-numeric text throws NumberFormatException.
-			h.p_postmark.setImageBitmap(ImageLoadUtil.drawPostMarker(mcontext, Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(pm.getP_time())).append("000").toString()))));
+			h.p_postmark.setImageBitmap(ImageLoadUtil.drawPostMarker(mcontext, Long.valueOf(Long.parseLong(pm.getP_time() + "000"))));
 			Bitmap bitmap = DrawUtil.drawRightViewBitmap(source, v);
 			// Picasso requires a transformation that returns a new bitmap to recycle the source.
 			if (source != null) {
