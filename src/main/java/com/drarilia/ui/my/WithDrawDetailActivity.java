@@ -261,10 +261,10 @@ public class WithDrawDetailActivity extends BaseActivity implements View.OnClick
 		});
 	}
 	/**
-	 * i is 50 or 100 to highlight that tile, or -1 to clear both; other values change nothing.
+	 * amount is 50 or 100 to highlight that tile, or -1 to clear both; other values change nothing.
 	 */
-	void currierPayShow(int i){
-		 switch (i) {
+	void currierPayShow(int amount){
+		 switch (amount) {
 		case -1: {//不选中
 		 notChooseNumShow(withdraw_50, withdraw_sysnum_50, withdraw_sysnum_50_sign, withdraw_50_selected);
 		 notChooseNumShow(withdraw_100, withdraw_sysnum_100, withdraw_sysnum_100_sign, withdraw_100_selected);
