@@ -53,14 +53,14 @@ public class SingleTitleLayout extends LinearLayout implements View.OnClickListe
 	}
 	
 	/**
-	 * arr holds the selected tags and is changed in place by clicks. stop decides whether tags
-	 * react to clicks.
+	 * arr holds the selected tags and is changed in place by clicks. tagsClickable decides whether
+	 * tags react to clicks.
 	 */
-	public void setSingleTitleList(ArrayList<String> list,ArrayList<String> arr,SetTagSuccess settag,boolean stop){
+	public void setSingleTitleList(ArrayList<String> list,ArrayList<String> arr,SetTagSuccess settag,boolean tagsClickable){
 		this.list=list;
 		this.arr=arr;
 		this.settag=settag;
-		this.stop=stop;
+		this.tagsClickable=tagsClickable;
 		toShow();
 	}
 	public SingleTitleLayout(Context context, AttributeSet attrs) {
@@ -111,7 +111,7 @@ public class SingleTitleLayout extends LinearLayout implements View.OnClickListe
 	}
 	
 	SetTagSuccess settag;
-	boolean stop;
+	boolean tagsClickable;
 	private boolean TagExit(String val)
 	{
 		for(int i=0;i<arr.size();i++)
@@ -180,21 +180,19 @@ public class SingleTitleLayout extends LinearLayout implements View.OnClickListe
 	{
 		// A spec of 0 is UNSPECIFIED, which gives the natural size without parent limits.
 		singTitle.measure(0, 0);
-		int itemW = singTitle.getMeasuredWidth();
-		return itemW;
+		return singTitle.getMeasuredWidth();
 	}
 	private int getMeasureDefaultHeight(CheckedTextView singTitle)
 	{
 		singTitle.measure(0, 0);
-		int height = singTitle.getMeasuredHeight();
-		return height;
+		return singTitle.getMeasuredHeight();
 	}
 	//	得到一个标签
 	private  CheckedTextView getTextView(String text)
 	{
 		CheckedTextView tv=(CheckedTextView)LayoutInflater.from(getContext()).inflate(R.layout.widget_singletitle, null, false);
 		tv.setText(text);
-		if(stop){
+		if(tagsClickable){
 			tv.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -244,13 +242,10 @@ public class SingleTitleLayout extends LinearLayout implements View.OnClickListe
 	
 	@SuppressLint("NewApi")
 	public static int getPhoneWidth(Context context){
-		int width = 0;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Point size = new Point();
 		wm.getDefaultDisplay().getSize(size);
-		int activityWidth = size.x;
-		width = activityWidth;
-		return width;
+		return size.x;
 	}
 
 	@Override

@@ -70,7 +70,7 @@ import org.json.JSONObject;
 public class UserEditActivity extends BaseActivity implements
 		OnWheelChangedListener, OnWheelScrollListener, OnClickListener,SetTagSuccess {
 
-	private View change_topic;
+	private View back_view;
 
 
 	private EditText username;
@@ -100,7 +100,7 @@ public class UserEditActivity extends BaseActivity implements
 	private int monthItem;
 	private int dayItem;
 	Gson gson = new GsonBuilder().create();
-	Type collectionType = new TypeToken<UserModel>() {
+	Type userType = new TypeToken<UserModel>() {
 	}.getType();
 	
 	Type UserTagType = new TypeToken<List<UserTagModel>>() {
@@ -127,13 +127,13 @@ public class UserEditActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.useredit);
-		change_topic = findViewById(R.id.back_view);
+		back_view = findViewById(R.id.back_view);
 		
 		btn_pre = (TextView) findViewById(R.id.btn_pre);
 		title = (TextView) findViewById(R.id.title);
 		btn_next = (TextView) findViewById(R.id.btn_next);
 		username = (EditText) findViewById(R.id.username);
-		user_head = (View) findViewById(R.id.user_head);
+		user_head = findViewById(R.id.user_head);
 		user_head.setClickable(true);
 		user_head.setOnClickListener(this);
 		headavatar = (ImageView) findViewById(R.id.headavatar);
@@ -215,12 +215,12 @@ public class UserEditActivity extends BaseActivity implements
 						try {
 							int code = jsonObject.getInt("code");
 							if (code == 0) {
-								UserModel tempList = new UserModel();
+								UserModel user = new UserModel();
 								JSONObject json_data = jsonObject
 										.getJSONObject("data");
-								tempList = gson.fromJson(json_data.toString(),
-										collectionType);								
-								setData(tempList);
+								user = gson.fromJson(json_data.toString(),
+										userType);								
+								setData(user);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -298,15 +298,15 @@ public class UserEditActivity extends BaseActivity implements
 		return userifno;
 	}
 	
-	private void setData(UserModel tmpList) {
-		userifno = tmpList;
-		setU_kinds(tmpList.getU_kinds());
+	private void setData(UserModel user) {
+		userifno = user;
+		setU_kinds(user.getU_kinds());
 		
-		if (!StringUtil.isEmpty(tmpList
+		if (!StringUtil.isEmpty(user
 				.getU_birthday())
-				&& CommonAndroid.isNumeric(tmpList
+				&& CommonAndroid.isNumeric(user
 						.getU_birthday())) {
-			birthday= CommonAndroid.TimeStamp2Date(tmpList
+			birthday= CommonAndroid.TimeStamp2Date(user
 					.getU_birthday());
 			
 			age.setText(CommonAndroid.getAge(birthday, "岁"));	
@@ -316,24 +316,24 @@ public class UserEditActivity extends BaseActivity implements
 			month = Integer.parseInt(temp[1]);
 			day = Integer.parseInt(temp[2]);
 		}
-		setHead_imgurl(tmpList
+		setHead_imgurl(user
 				.getU_avatar_path());
-		username.setText(tmpList.getU_name());
+		username.setText(user.getU_name());
 		username.setSelection(username.getText().length());
 		String sexStr;
-		if ("1".equals(tmpList.getU_sex())) {
+		if ("1".equals(user.getU_sex())) {
 			sexStr = "男";
-		} else if ("2".equals(tmpList.getU_sex())) {
+		} else if ("2".equals(user.getU_sex())) {
 			sexStr = "女";
 		} else {
 			sexStr = "未知";
 		}
 		sex.setText(sexStr);
-		if(!"".equals(tmpList.getU_city()))
-			location.setText(tmpList.getU_city());
+		if(!"".equals(user.getU_city()))
+			location.setText(user.getU_city());
 		else
 			location.setText("未知");
-		mywish.setText(tmpList.getDream());
+		mywish.setText(user.getDream());
 		mywish.setSelection(mywish.getText().length());	
 		
 		showpop();	
@@ -386,8 +386,8 @@ public class UserEditActivity extends BaseActivity implements
 		case R.id.age:
 			// 设置生日
 			CommonAndroid.hideKeywordMethod(this);
-			change_topic.setVisibility(View.VISIBLE);
-			pop.showAtLocation(change_topic, Gravity.BOTTOM, 0, 0);
+			back_view.setVisibility(View.VISIBLE);
+			pop.showAtLocation(back_view, Gravity.BOTTOM, 0, 0);
 			
 			
 			break;
@@ -440,7 +440,7 @@ public class UserEditActivity extends BaseActivity implements
 
 		case PHOTO_RESULT:
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				startPhotoZoom(data.getData());
 			}
@@ -448,7 +448,7 @@ public class UserEditActivity extends BaseActivity implements
 			break;
 		case PHOTO_CAIJIAN:
 			// 裁剪被取消时不上传
-			if (resultCode != -1)
+			if (resultCode != RESULT_OK)
 				break;
 			ToastUtils.show(getApplicationContext(), "上传成功");
 			// 上传
@@ -575,7 +575,7 @@ public class UserEditActivity extends BaseActivity implements
 
 			@Override
 			public void onDismiss() {
-				change_topic.setVisibility(View.GONE);
+				back_view.setVisibility(View.GONE);
 
 			}
 		});
@@ -697,7 +697,7 @@ public class UserEditActivity extends BaseActivity implements
 		String str="";
 		//1,2,3,4
 		for(int i=0;i<listarr.size();i++){
-			str=str+","+IsKInds(listarr.get(i));
+			str=str+","+getTagId(listarr.get(i));
 		}
 		if(str.length()>0){
 			str=str.substring(1);
@@ -709,7 +709,7 @@ public class UserEditActivity extends BaseActivity implements
 			
 	}
 	
-	private String IsKInds(String val){
+	private String getTagId(String val){
 		
 		for(int i=0;i<userTaglist.size();i++){
 			if(val.equals(userTaglist.get(i).getUt_name())){

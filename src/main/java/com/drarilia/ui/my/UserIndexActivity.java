@@ -127,7 +127,7 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 	 * The TypeToken subclasses keep the generic type at runtime. This lets Gson build a UserModel
 	 * here and a List<UserTagModel> below, which erasure would otherwise reduce to a raw List.
 	 */
-	Type collectionType = new TypeToken<UserModel>() {
+	Type userType = new TypeToken<UserModel>() {
 	}.getType();
 	Type UserTagType = new TypeToken<List<UserTagModel>>() {
 	}.getType();
@@ -152,7 +152,7 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 	private void init() {
 		scrolliew_tag = (ScrollView) findViewById(R.id.scrolliew_tag);
 		click_bottom = (LinearLayout) findViewById(R.id.click_bottom);
-		common_head = (View) findViewById(R.id.common_head);
+		common_head = findViewById(R.id.common_head);
 		userindex1 = (RelativeLayout) findViewById(R.id.userindex1);
 		userindex2 = (RelativeLayout) findViewById(R.id.userindex2);
 		userindex3 = (RelativeLayout) findViewById(R.id.userindex3);
@@ -280,22 +280,22 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 
 						int code;
 						try {
 							code = jsonObject.getInt("code");
 							if (code == 0) {
-								UserModel temp = new UserModel();
+								UserModel user = new UserModel();
 								JSONObject json_data = jsonObject
 										.getJSONObject("data");
 								// Gson reads the data object from its JSON text, so the org.json
 								// object is turned back into a string first.
 								String json_string = json_data.toString();
-								temp = gson.fromJson(json_string,
-										collectionType);
-								setUserifno(temp);
+								user = gson.fromJson(json_string,
+										userType);
+								setUserifno(user);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -392,7 +392,7 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 						int code;
 						try {
@@ -502,7 +502,7 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObject) {
 
 						int code;
@@ -666,12 +666,12 @@ public class UserIndexActivity extends BaseActivity implements View.OnClickListe
 		click_bottom.post(new Runnable() {
 			@Override
 			public void run() {
-				int i = GlobalData.SCREEN_HEIGHT
+				int height = GlobalData.SCREEN_HEIGHT
 						- click_bottom.getHeight()
 						- GlobalData.STATUS_BAR_HEIGHT;
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						scrolliew_tag.getLayoutParams());
-				lp.height = i;
+				lp.height = height;
 				scrolliew_tag.setLayoutParams(lp);
 			}
 		});

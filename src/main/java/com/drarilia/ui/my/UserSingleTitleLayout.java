@@ -42,7 +42,7 @@ public class UserSingleTitleLayout extends LinearLayout implements
 	ArrayList<String> arr;
 	SetTagSuccess settag;
 	
-	boolean stop;// 是否能够点击
+	boolean tagsClickable;// 是否能够点击
 
 	int vPad = 6;// view padding
 	int hPad = 20;// main Layout padding
@@ -69,11 +69,11 @@ public class UserSingleTitleLayout extends LinearLayout implements
 	 * toggled, so the caller's list and the SetTagDone argument are the same object. Rows are
 	 * added after any existing ones.
 	 */
-	public void setSingleTitleList(ArrayList<String> list,ArrayList<String> arr, SetTagSuccess settag, boolean stop) {
+	public void setSingleTitleList(ArrayList<String> list,ArrayList<String> arr, SetTagSuccess settag, boolean tagsClickable) {
 		this.list = list;
 		this.arr = arr;
 		this.settag = settag;
-		this.stop = stop;
+		this.tagsClickable = tagsClickable;
 		toShow();
 	}
 	
@@ -98,7 +98,7 @@ public class UserSingleTitleLayout extends LinearLayout implements
 				// The layout is re-enabled and isLayoutFinish set only after the last item, and
 				// only when more than one row was used.
 				if (line > 1 && i == list.size() - 1) {
-					if (getDefaultWidth() < getThisLineLast() + 60
+					if (getDefaultWidth() < getThisLineLast() + imageWidth
 							+ defaultMargin) {
 						getOneNewLayout();
 					}
@@ -179,8 +179,7 @@ public class UserSingleTitleLayout extends LinearLayout implements
 	private int getMeasureItemwidth(CheckedTextView singTitle) {
 		// measure(0, 0) passes UNSPECIFIED specs, giving the tag's natural size.
 		singTitle.measure(0, 0);
-		int itemW = singTitle.getMeasuredWidth();
-		return itemW;
+		return singTitle.getMeasuredWidth();
 	}
 
 	private int getMeasureDefaultHeight(CheckedTextView singTitle) {
@@ -192,8 +191,8 @@ public class UserSingleTitleLayout extends LinearLayout implements
 		CheckedTextView tv = (CheckedTextView) LayoutInflater.from(getContext())
 				.inflate(R.layout.userindex_singletitle, currentLayout, false);
 		tv.setText(text);
-		// Tags react to taps only when stop is true; the trimmed text is what goes into arr.
-		if (stop) {
+		// Tags react to taps only when tagsClickable is true; the trimmed text is what goes into arr.
+		if (tagsClickable) {
 			tv.setOnClickListener(new OnClickListener() {
 	
 				@Override
@@ -248,8 +247,7 @@ public class UserSingleTitleLayout extends LinearLayout implements
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getSize(size);
-		int activityWidth = size.x;
-		return activityWidth;
+		return size.x;
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 	 * Gson needs these captured types because the generic parameter of List<UserTagModel> is
 	 * erased at runtime.
 	 */
-	Type collectionType = new TypeToken <UserModel> (){}.getType();
+	Type userType = new TypeToken <UserModel> (){}.getType();
 	Type UserTagType = new TypeToken <List<UserTagModel>> (){}.getType();
 
 	UserSingleTitleLayout guider_single_singletitle;
@@ -138,7 +138,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		
 		
 		click_bottom=(LinearLayout) view.findViewById(R.id.click_bottom);
-		common_head = (View)view.findViewById(R.id.common_head);
+		common_head = view.findViewById(R.id.common_head);
 		common_head.setVisibility(View.GONE);
 		
 		
@@ -206,16 +206,16 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 		        	int code = jsonObject.getInt("code");
 		        	if(code == 0)
 		        	{
-		        		UserModel temp = new UserModel();
+		        		UserModel user = new UserModel();
 		        		JSONObject json_data  = jsonObject.getJSONObject("data");
 		        		String json_string = json_data.toString();  		
-		        		 temp =  gson.fromJson(json_string, collectionType);
-		        		 setUserifno(temp);	
-		        		 // When CommonContentActivity has a handler, it is told through message
-		        		 // 1003 that the profile was updated.
+		        		 user =  gson.fromJson(json_string, userType);
+		        		 setUserifno(user);	
+		        		 // When CommonContentActivity has a handler, it is told through
+		        		 // SHOW_PERSONAL_GUIDE that the profile was updated.
 		        		 if(CommonContentActivity.handler!=null)
 		 				{
-		 					CommonContentActivity.handler.sendEmptyMessage(1003);
+		 					CommonContentActivity.handler.sendEmptyMessage(CommonContentActivity.SHOW_PERSONAL_GUIDE);
 		 				}
 		        	}
 		        	
@@ -345,50 +345,50 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onClick(View v) {
-		Intent temp;
+		Intent intent;
 		switch (v.getId()) {
 		case R.id.myattention_left:
-			temp = new Intent(getActivity(), MyAttentionActivity.class);
-			temp.putExtra("look_u_id", UserUtil.getLoginUID());
+			intent = new Intent(getActivity(), MyAttentionActivity.class);
+			intent.putExtra("look_u_id", UserUtil.getLoginUID());
 			// The two attention panels open the same screen with the login uid and differ only in
 			// attention_type (2 here, 1 on the right).
-			temp.putExtra("attention_type", 2);
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent.putExtra("attention_type", 2);
+			((BaseActivity) getActivity()).intentTo(intent);	
 			
 			break;
 		case R.id.myattention_right:
-			temp = new Intent(getActivity(), MyAttentionActivity.class);
-			temp.putExtra("look_u_id", UserUtil.getLoginUID());
-			temp.putExtra("attention_type", 1);
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent = new Intent(getActivity(), MyAttentionActivity.class);
+			intent.putExtra("look_u_id", UserUtil.getLoginUID());
+			intent.putExtra("attention_type", 1);
+			((BaseActivity) getActivity()).intentTo(intent);	
 			break;
 		case R.id.userindex1:
-			temp = new Intent(getActivity(), MyTrendActivity.class);
-			temp.putExtra("u_id", UserUtil.getLoginUID()); 
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent = new Intent(getActivity(), MyTrendActivity.class);
+			intent.putExtra("u_id", UserUtil.getLoginUID()); 
+			((BaseActivity) getActivity()).intentTo(intent);	
 			break;
 		case R.id.userindex2:
-			temp = new Intent(getActivity(), MyWishActivity.class);
-			temp.putExtra("u_id", UserUtil.getLoginUID()); 
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent = new Intent(getActivity(), MyWishActivity.class);
+			intent.putExtra("u_id", UserUtil.getLoginUID()); 
+			((BaseActivity) getActivity()).intentTo(intent);	
 			break;
 		case R.id.userindex3:
-			temp = new Intent(getActivity(), MyAccountActivity.class);
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent = new Intent(getActivity(), MyAccountActivity.class);
+			((BaseActivity) getActivity()).intentTo(intent);	
 			break;
 		case R.id.userindex4:
-			 temp = new Intent(getActivity(), MyPostCardActivity.class);
-			 temp.putExtra("u_id",UserUtil.getLoginUID()); 
-			((BaseActivity) getActivity()).intentTopTo(temp);	
+			 intent = new Intent(getActivity(), MyPostCardActivity.class);
+			 intent.putExtra("u_id",UserUtil.getLoginUID()); 
+			((BaseActivity) getActivity()).intentTopTo(intent);	
 			break;
 		case R.id.userindex5:
-			temp = new Intent(getActivity(), MyHelpActivity.class);
-			temp.putExtra("u_id",UserUtil.getLoginUID());
-			((BaseActivity) getActivity()).intentTo(temp);
+			intent = new Intent(getActivity(), MyHelpActivity.class);
+			intent.putExtra("u_id",UserUtil.getLoginUID());
+			((BaseActivity) getActivity()).intentTo(intent);
 			break;
 		case R.id.userindex6:
-			temp = new Intent(getActivity(), SettingActivity.class);
-			((BaseActivity) getActivity()).intentTo(temp);	
+			intent = new Intent(getActivity(), SettingActivity.class);
+			((BaseActivity) getActivity()).intentTo(intent);	
 			break;
 		default:
 			break;
@@ -427,12 +427,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 				// The post callback runs after layout, so getHeight() is measured. For example,
 				// with a screen height of 1920, a bottom area of 800, 60dp at density 3 (180) and
 				// a status bar of 75, the result is 865.
-				int i = GlobalData.SCREEN_HEIGHT - click_bottom.getHeight() - CommonAndroid.dip2px(getActivity(), 60) - GlobalData.STATUS_BAR_HEIGHT;
+				int height = GlobalData.SCREEN_HEIGHT - click_bottom.getHeight() - CommonAndroid.dip2px(getActivity(), 60) - GlobalData.STATUS_BAR_HEIGHT;
 				
 				// Copies the current size into RelativeLayout params, so the scroll view's parent
 				// must be a RelativeLayout.
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(scrolliew_tag.getLayoutParams());
-				lp.height = i;
+				lp.height = height;
 				scrolliew_tag.setLayoutParams(lp);
                
 			}
