@@ -30,7 +30,7 @@ public class AVIMTypedMessageParser {
 		chatMsg.setMsgId(message.getMessageId());
 		chatMsg.setConvId(message.getConversationId());
 		chatMsg.setSendTime(message.getTimestamp());
-		chatMsg.setSendStatus(chatMsg.getSendTime() <= 0 ? 0 : 1);
+		chatMsg.setSendStatus(chatMsg.getSendTime() <= 0 ? ChatMessage.SENDING : ChatMessage.SEND_SUCCESS);
 		switch (message.getMessageType()) {
 		case -2: // 图片
 			chatMsg.setMessageType(MessageType.image);
