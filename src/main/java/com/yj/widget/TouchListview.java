@@ -46,7 +46,7 @@ public class TouchListview extends ListView {
 				// first visible row. For example, position 12 with first visible 10 gives child 2.
 				int child = pos - getFirstVisiblePosition();
 				Log.i("child", child + "");
-				touchView = getChildAt((int) child);
+				touchView = getChildAt(child);
 				if (listener != null && touchView != null)
 					listener.onItemTouchDown(touchView);
 			} else

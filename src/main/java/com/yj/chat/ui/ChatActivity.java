@@ -284,7 +284,7 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 						ChatMessage sendSucChatMsg = (ChatMessage) objs[1];
 						// If the temporary message is no longer in the list, the result is dropped
 						// and nothing is written.
-						ChatMessage sendingChatMsg = (ChatMessage) mMsgList.getMsgMap().get(
+						ChatMessage sendingChatMsg = mMsgList.getMsgMap().get(
 								tmpMsgId);
 						if (sendingChatMsg != null) {
 							mMsgList.updateMsg(tmpMsgId, sendSucChatMsg);
@@ -308,7 +308,7 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 					case MSG_SENDE_FAILURE: {
 						String msgId = (String) msg.obj;
 
-						ChatMessage chatMsg = (ChatMessage) mMsgList.getMsgMap().get(msgId);
+						ChatMessage chatMsg = mMsgList.getMsgMap().get(msgId);
 						if (chatMsg != null) {
 							chatMsg.setSendStatus(ChatMessage.SEND_FAILURE);
 							ChatMessageDbAdapter.getInstance()
@@ -461,7 +461,7 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 	 */
 	public void reSendMsg(final String tmpMsgId) {
 		// tmpMsgId must be in the current list, otherwise getContent throws.
-		ChatMessage chatMsg = (ChatMessage) mMsgList.getMsgMap().get(tmpMsgId);
+		ChatMessage chatMsg = mMsgList.getMsgMap().get(tmpMsgId);
 		final String content = chatMsg.getContent();
 		IMMain.getInstance().sendMsg(chatMsg, new MessageSendCallBack() {
 

@@ -53,7 +53,7 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
 
     @Override
     public Object getItem(int position) {
-        return (mMsgList == null) ? null : (ChatMessage)mMsgList.get(position);
+        return (mMsgList == null) ? null : mMsgList.get(position);
     }
 
     @Override
