@@ -163,7 +163,7 @@ public class ConversationDbAdapter {
 	 * Checks whether a row exists for the conversation pair. It must be called while the database
 	 * is open.
 	 */
-	private boolean isExistAttOfMsgId(String chatToAccount, String myAccount) {
+	private boolean isExist(String chatToAccount, String myAccount) {
 		// 在本地数据库中查询是否存在
 		Cursor c = mSqlDb.query(THREADS_TABLE_NAME,
 				new String[] { COLUMNS.CHAT_TO_UID }, COLUMNS.CHAT_TO_UID
@@ -190,7 +190,7 @@ public class ConversationDbAdapter {
 			if (openDb()) {
 				mSqlDb.beginTransaction();
 				try {
-					if (isExistAttOfMsgId(con.getChatToUID(), con.getMyUID()))
+					if (isExist(con.getChatToUID(), con.getMyUID()))
 						bret = update(con);
 					else
 						bret = insert(con);
