@@ -349,12 +349,12 @@ public class MsgMainActivity extends IMBaseActivity implements
 			// passed.
 			String avatarURL = userInfoMap.get(uID) == null ? "" : userInfoMap
 				.get(con.getChatToUID()).getAvatarUrl();
-			String s = userInfoMap.get(uID) == null ? con
+			String uName = userInfoMap.get(uID) == null ? con
 					.getChatToUName() : userInfoMap.get(uID).getuName() ;
 			Intent intent = new Intent();
 			intent.setClass(MsgMainActivity.this, ChatActivity.class);
 			intent.putExtra("chat_to_user_id", uID);
-			intent.putExtra("chat_to_user_name", s);
+			intent.putExtra("chat_to_user_name", uName);
 			intent.putExtra("chat_to_user_avatar", avatarURL);
 			intentTo(intent);
 		}
@@ -510,26 +510,26 @@ public class MsgMainActivity extends IMBaseActivity implements
 
 	static class MHandler extends Handler {
 
-		WeakReference<MsgMainActivity> mmaR;
+		WeakReference<MsgMainActivity> activityRef;
 
-		public MHandler(MsgMainActivity mma) {
-			mmaR = new WeakReference<MsgMainActivity>(mma);
+		public MHandler(MsgMainActivity activity) {
+			activityRef = new WeakReference<MsgMainActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			// The weak reference lets the activity be collected while messages are pending.
 			// Messages arriving after that are dropped.
-			if (mmaR.get() != null) {
+			if (activityRef.get() != null) {
 				switch (msg.what) {
 				case UPDATE_IM:
 					// If the user has logged out since scheduling, the list is emptied instead of
 					// reloaded.
 					if (!StringUtil.isEmpty(APPDataBridge.getUserId())) {
-						mmaR.get().loadConversations(false);
+						activityRef.get().loadConversations(false);
 					} else {
-						mmaR.get().mConversationList.clear();
-						mmaR.get().mConversationAdapter.notifyDataSetChanged();
+						activityRef.get().mConversationList.clear();
+						activityRef.get().mConversationAdapter.notifyDataSetChanged();
 					}
 					break;
 				}
