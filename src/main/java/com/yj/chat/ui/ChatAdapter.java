@@ -37,12 +37,12 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
     private String toAvatarPath;	//陌生人和聊天时的头像
     public boolean mIsFling = false;
 
-    public ChatAdapter(ChatActivity act, List<ChatMessage> msgList, String url, String rUrl) {
+    public ChatAdapter(ChatActivity act, List<ChatMessage> msgList, String meAvatarPath, String toAvatarPath) {
         this.mChatAct = act;
         this.mMsgList = msgList;
         this.mFlater = LayoutInflater.from(mChatAct);
-        this.meAvatarPath = url;
-        this.toAvatarPath = rUrl;
+        this.meAvatarPath = meAvatarPath;
+        this.toAvatarPath = toAvatarPath;
     }
 
     @Override
@@ -177,12 +177,12 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
                     public void onClick(View view) {
                         Object[] objs = (Object[]) view.getTag();
                         final String msgId = (String)objs[0];
-                        final View holderView = (View)objs[1];
+                        final View sendingView = (View)objs[1];
 
                         // The indicators are swapped before resending, so the row shows progress
                         // at once.
                         view.setVisibility(View.GONE);
-                        holderView.setVisibility(View.VISIBLE);
+                        sendingView.setVisibility(View.VISIBLE);
 
                         mChatAct.reSendMsg(msgId);
                     }
