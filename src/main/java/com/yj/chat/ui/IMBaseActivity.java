@@ -50,9 +50,9 @@ public class IMBaseActivity extends FragmentActivity {
         }
     }
 
-    public void intentToResult(Intent i, int tag) {
+    public void intentToResult(Intent intent, int requestCode) {
         AppUtil.hideKeywordMethod(this);
-        startActivityForResult(i, tag);
+        startActivityForResult(intent, requestCode);
         if(getParent()!=null){
             getParent().overridePendingTransition(R.anim.chat_slide_in_from_right,
                     R.anim.chat_slide_out_from_left);
