@@ -51,13 +51,13 @@ public class PostcardTarget implements Target{
 		taskModel.getBitmaps().add(bitmap);
 		taskModel.finishOne();
 		if(taskModel.isFinish()){
-			Bitmap bitmap1 =  DrawUtil.drawPhotos(taskModel.getBitmaps() ,ivWidth ,ivHeight ,itemWidth ,itemHeight);
-			iv.setImageBitmap(bitmap1);
+			Bitmap stacked =  DrawUtil.drawPhotos(taskModel.getBitmaps() ,ivWidth ,ivHeight ,itemWidth ,itemHeight);
+			iv.setImageBitmap(stacked);
 		}
 	}
 
 	@Override
-	public void onPrepareLoad(Drawable arg0) {
+	public void onPrepareLoad(Drawable placeHolderDrawable) {
 		
 	}
 
