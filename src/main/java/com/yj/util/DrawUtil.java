@@ -95,8 +95,7 @@ public class DrawUtil {
 		tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
 		tv.buildDrawingCache();
 		// This is the view's own cache bitmap, not a new copy.
-		Bitmap sourceBitmap = tv.getDrawingCache();
-		return sourceBitmap;
+		return tv.getDrawingCache();
 	}
 	
 	/*****
@@ -173,8 +172,7 @@ public class DrawUtil {
 		// 10 at angle 90 gives (cent.x+10, cent.y).
 		int x = cent.x + (int)(radius * Math.sin(Math.toRadians(angle)));  
         int y = cent.y - (int)(radius * Math.cos(Math.toRadians(angle))); 
-        Point p= new Point(x, y);
-        return p;
+        return new Point(x, y);
 	}
 	
 	
