@@ -156,16 +156,16 @@ public class ChatMessagesList
 				String key = msg.getMsgId();
 				if (mMsgMap.containsKey(key))
 				{
-					ChatMessage msg1 = mMsgMap.remove(key);
+					ChatMessage cachedMsg = mMsgMap.remove(key);
 					// The caller's object and the cached one can be different objects with the
 					// same id, so both are taken out of the list.
 					if (mMsgList.contains(msg))
 					{
 						mMsgList.remove(msg);
 					}
-					if (mMsgList.contains(msg1))
+					if (mMsgList.contains(cachedMsg))
 					{
-						mMsgList.remove(msg1);
+						mMsgList.remove(cachedMsg);
 					}
 					return true;
 				}
