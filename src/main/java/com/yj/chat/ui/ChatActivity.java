@@ -202,8 +202,8 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 								APPDataBridge.getUserId());
 				// Unread messages come first and the rest of the page is filled with history, e.g.
 				// 5 unread gives 15 more, while 25 unread gives none.
-				int moreMsgList = msgPageCount - msgList.size();
-				if (moreMsgList > 0) {
+				int moreMsgCount = msgPageCount - msgList.size();
+				if (moreMsgCount > 0) {
 					List<ChatMessage> list = ChatMessageDbAdapter.getInstance()
 							.getChatMsgsOfAccountOrderByTime(mChatToUID,
 									mMsgList.size(), APPDataBridge.getUserId());
