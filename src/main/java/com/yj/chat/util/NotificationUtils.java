@@ -36,14 +36,14 @@ public class NotificationUtils {
 	public static void doNotify(Intent intent, Context context, int iconRes, String ticker, String title,
 			String text, boolean isSound, boolean isVibrate, int notifyId, int requestCode) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
 					NotificationManager.IMPORTANCE_DEFAULT);
 			channel.enableVibration(isVibrate);
 			manager.createNotificationChannel(channel);
 		}
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, flags);
