@@ -202,8 +202,8 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 								APPDataBridge.getUserId());
 				// Unread messages come first and the rest of the page is filled with history, e.g.
 				// 5 unread gives 15 more, while 25 unread gives none.
-				int moreMsgList = msgPageCount - msgList.size();
-				if (moreMsgList > 0) {
+				int moreMsgCount = msgPageCount - msgList.size();
+				if (moreMsgCount > 0) {
 					List<ChatMessage> list = ChatMessageDbAdapter.getInstance()
 							.getChatMsgsOfAccountOrderByTime(mChatToUID,
 									mMsgList.size(), APPDataBridge.getUserId());
@@ -284,7 +284,7 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 						ChatMessage sendSucChatMsg = (ChatMessage) objs[1];
 						// If the temporary message is no longer in the list, the result is dropped
 						// and nothing is written.
-						ChatMessage sendingChatMsg = (ChatMessage) mMsgList.getMsgMap().get(
+						ChatMessage sendingChatMsg = mMsgList.getMsgMap().get(
 								tmpMsgId);
 						if (sendingChatMsg != null) {
 							mMsgList.updateMsg(tmpMsgId, sendSucChatMsg);
@@ -308,7 +308,7 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 					case MSG_SENDE_FAILURE: {
 						String msgId = (String) msg.obj;
 
-						ChatMessage chatMsg = (ChatMessage) mMsgList.getMsgMap().get(msgId);
+						ChatMessage chatMsg = mMsgList.getMsgMap().get(msgId);
 						if (chatMsg != null) {
 							chatMsg.setSendStatus(ChatMessage.SEND_FAILURE);
 							ChatMessageDbAdapter.getInstance()
@@ -461,7 +461,7 @@ public class ChatActivity extends IMBaseActivity implements XListView.IXListView
 	 */
 	public void reSendMsg(final String tmpMsgId) {
 		// tmpMsgId must be in the current list, otherwise getContent throws.
-		ChatMessage chatMsg = (ChatMessage) mMsgList.getMsgMap().get(tmpMsgId);
+		ChatMessage chatMsg = mMsgList.getMsgMap().get(tmpMsgId);
 		final String content = chatMsg.getContent();
 		IMMain.getInstance().sendMsg(chatMsg, new MessageSendCallBack() {
 
