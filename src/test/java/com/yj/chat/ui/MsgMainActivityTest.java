@@ -115,7 +115,8 @@ public class MsgMainActivityTest extends ChatTestCase {
 
 		imLogout();
 		UserSPManager.ClearLogin();
-		MsgMainActivity out = Robolectric.buildActivity(MsgMainActivity.class).setup().get();
+		// paused at once: the screen's handler is static, and a resumed logged-out screen would take the next test's messages
+		MsgMainActivity out = Robolectric.buildActivity(MsgMainActivity.class).setup().pause().get();
 		assertEquals(View.VISIBLE, out.findViewById(R.id.nologin_layout).getVisibility());
 		assertEquals(View.GONE, out.findViewById(R.id.login_layout).getVisibility());
 	}
