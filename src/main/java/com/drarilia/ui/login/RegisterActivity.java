@@ -325,10 +325,9 @@ public class RegisterActivity extends BaseActivity {
   View.OnKeyListener onKey = new View.OnKeyListener() {
 
     @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
-      // 66 is KeyEvent.KEYCODE_ENTER. Enter in the code box runs the same checks as the register
-      // button, once per press (on key down). Returning false lets the key still reach default
-      // handling.
-      if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+      // Enter in the code box runs the same checks as the register button, once per press (on
+      // key down). Returning false lets the key still reach default handling.
+      if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
         if (agrer != 1) {
           Toast.makeText(getApplicationContext(), Messages.LOGIN_READ_TOS, Toast.LENGTH_SHORT)
               .show();
