@@ -133,7 +133,7 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 			container.removeAllViews();
 			Intent intent = new Intent(MainActivity.this, PostcardSpreadActivity.class);
 			show = Show.spread;
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("list", MainActivity.this);
 			intent.putExtras(bundle);
@@ -167,7 +167,7 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 		container = (FrameLayout) findViewById(R.id.common_main);
 		container.removeAllViews();
 		final Intent intent1 = new Intent(this, CommonContentActivity.class);
-		intent1.setFlags(16777216);
+		intent1.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		Bundle bundle1 = new Bundle();
 		bundle1.putSerializable("content", this);
 		bundle1.putString(FROM, MAIN);
@@ -392,7 +392,7 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 	private View prepareMessageView() {
 		Intent intent2 = new Intent(MainActivity.this, PostcardMessageActivity.class);
 		show = Show.message;
-		intent2.setFlags(16777216);
+		intent2.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("message", this);
 		if (p_id != null && !p_id.equals("")) {
