@@ -43,13 +43,13 @@ public class WXEntryActivity extends WXCallbackActivity implements
 				code = ((SendAuth.Resp) resp).code;
 			else {
 				result = Messages.MINE_AUTHORIZA_CANEL;
-				Toast.makeText(this, result, 1).show();
+				Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
 				result = Messages.MINE_SHARED_SUCCESS;
-				Toast.makeText(this, result, 1).show();
+				Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 				if (PostcardResultActivity.SharedHandler != null) {
 					PostcardResultActivity.SharedHandler.sendEmptyMessage(0);
 				}
@@ -62,7 +62,7 @@ public class WXEntryActivity extends WXCallbackActivity implements
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				result = Messages.MINE_SHARED_CANEL;
-				Toast.makeText(this, result, 1).show();
+				Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 				if (PostcardResultActivity.SharedHandler != null) {
 					PostcardResultActivity.SharedHandler.sendEmptyMessage(1);
 				}
