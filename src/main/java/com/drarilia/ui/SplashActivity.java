@@ -233,7 +233,7 @@ public class SplashActivity extends BaseActivity {
 					SplashActivity.this.intentTo(new Intent(SplashActivity.this,
 							com.drarilia.ui.common.MainActivity.class));
 				} else {
-					String oldVersion = UserSPManager.getVlaueByKey("isfirstopen");
+					String oldVersion = UserSPManager.getVlaueByKey(UserSPManager.ISFIRSTOPEN);
 					if(!"".equals(oldVersion) && oldVersion.equals(GlobalData.APP_VERSION)){ //非第一次打开应用
 						finish();
 						// Not a first open: an empty login UID goes to LoginActivity, anything
