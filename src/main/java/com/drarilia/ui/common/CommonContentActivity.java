@@ -351,18 +351,18 @@ public class CommonContentActivity extends BaseActivity implements
     }
 
     public void rotate3D(String p_id) {
-        tabHostMenuHandler.applyRotation(2, 0, 90, p_id);
+        tabHostMenuHandler.applyRotation(MainActivity.CONTENT_TO_SPREAD, 0, 90, p_id);
     }
 
     public void scale(String p_id,int[] local,float scale) {
-        tabHostMenuHandler.applyScale(1, p_id, local, scale);
+        tabHostMenuHandler.applyScale(MainActivity.CONTENT_TO_MESSAGE, p_id, local, scale);
         
     }
 
     private void initSlidingmenu() {
         menu.setContent(contentView);
         menu.setMode(SlidingMenu.LEFT);
-        menu.setTouchModeAbove(2);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         menu.setMenu(R.layout.common_main_slidingmenu);
         getSupportFragmentManager().beginTransaction()
@@ -440,8 +440,8 @@ public class CommonContentActivity extends BaseActivity implements
         switch (position) {
         case 0:
             chooseViewpager(0);
-            menu.setTouchModeAbove(0);
-            MainSlidingmenuFragment.getInstance().changeMenu(0);
+            menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+            MainSlidingmenuFragment.getInstance().changeMenu(MainSlidingmenuFragment.POSTCARD);
             if(!UserSPManager.isPostcardGuide()){
                 showPostcardGuide();
                 UserSPManager.postcardGuideComplete();
@@ -449,13 +449,13 @@ public class CommonContentActivity extends BaseActivity implements
             break;
         case 1:
             chooseViewpager(1);
-            menu.setTouchModeAbove(2);
-            MainSlidingmenuFragment.getInstance().changeMenu(2);
+            menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+            MainSlidingmenuFragment.getInstance().changeMenu(MainSlidingmenuFragment.HELP);
             break;
         case 2:
             chooseViewpager(2);
-            menu.setTouchModeAbove(2);
-            MainSlidingmenuFragment.getInstance().changeMenu(1);
+            menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+            MainSlidingmenuFragment.getInstance().changeMenu(MainSlidingmenuFragment.PERSONAL);
             break;
         }
         initHeadName(position);
