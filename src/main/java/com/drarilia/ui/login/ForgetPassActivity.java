@@ -143,7 +143,7 @@ public class ForgetPassActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, final JSONObject jsonObject) {		
+			public void onSuccess(int statusCode, Header[] headers, final JSONObject jsonObject) {		
 					try {
 						int code = jsonObject.getInt("code");
 						if (code == 0) {
@@ -175,7 +175,7 @@ public class ForgetPassActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, final JSONObject jsonObject) {
+			public void onSuccess(int statusCode, Header[] headers, final JSONObject jsonObject) {
 					try {
 						int code = jsonObject.getInt("code");
 						if (code == 0) {

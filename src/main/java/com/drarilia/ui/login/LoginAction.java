@@ -94,7 +94,7 @@ public class LoginAction extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, final JSONObject jsonObject) {
+			public void onSuccess(int statusCode, Header[] headers, final JSONObject jsonObject) {
 				try {
 					int code = jsonObject.getInt("code");
 					if (code == 0) {

@@ -75,8 +75,8 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.msg_notice_list);
 

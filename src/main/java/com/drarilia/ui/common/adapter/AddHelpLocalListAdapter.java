@@ -84,7 +84,7 @@ public class AddHelpLocalListAdapter extends BaseAdapter {
 		vh.localname.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Clears the old highlight first so that only one tag is shown as selected.
 				if (getCheckview()!= null){
