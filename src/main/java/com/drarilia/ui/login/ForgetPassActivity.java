@@ -86,7 +86,7 @@ public class ForgetPassActivity extends BaseActivity{
 	private boolean checkuser() {
 		String phone = et_phone.getText().toString().trim();
 		String password;
-		String confir_passwrod;
+		String confirm_password;
 		if(!CommonAndroid.isMobile(phone)){
 			ToastUtils.show(getApplicationContext(),Messages.LOGIN_WRITE_11_NUM);
 			return false;
@@ -109,8 +109,8 @@ public class ForgetPassActivity extends BaseActivity{
 				}
 			}
 		}
-		confir_passwrod = et_confirm_password.getText().toString().trim();
-		if(!confir_passwrod.equals(password)){
+		confirm_password = et_confirm_password.getText().toString().trim();
+		if(!confirm_password.equals(password)){
 			ToastUtils.show(getApplicationContext(),Messages.LOGIN_POSSWORD_NOMATCH);
 			return false;
 		}

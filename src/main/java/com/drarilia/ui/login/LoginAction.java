@@ -122,21 +122,21 @@ public class LoginAction extends BaseActivity {
 	}
 
 	private boolean checkuser() {
-		boolean flag = false;
-		String username = et_phone.getText().toString().trim();
-		if (!CommonAndroid.isMobile(username)) {
+		boolean valid = false;
+		String phone = et_phone.getText().toString().trim();
+		if (!CommonAndroid.isMobile(phone)) {
 			ToastUtils.show(getApplicationContext(), Messages.LOGIN_PHONE_NEED_FORMAT);
 		} else {
-			String passwrod = et_password.getText().toString().trim();
-			if (passwrod.equals("")) {
+			String password = et_password.getText().toString().trim();
+			if (password.equals("")) {
 				ToastUtils.show(getApplicationContext(), Messages.LOGIN_POSSWORD_NULL);
-			} else if (passwrod.length() < 6 || passwrod.length() > 16) {
+			} else if (password.length() < 6 || password.length() > 16) {
 				ToastUtils.show(getApplicationContext(), Messages.LOGIN_PASSWORD_IN_6_16);
 			} else {
-				flag = true;
+				valid = true;
 			}
 		}
-		return flag;
+		return valid;
 	}
     View.OnKeyListener onKey = new View.OnKeyListener() {
 	        // 重写onKey方法

@@ -159,10 +159,10 @@ public class RegisterActivity extends BaseActivity {
       String codestr = et_code.getText().toString().trim();
       if (!"".equals(codestr)) {
         if (CommonAndroid.isNumeric(codestr)) {
-          String passwrod = et_password.getText().toString().trim();
-          if (passwrod.equals("")) {
+          String password = et_password.getText().toString().trim();
+          if (password.equals("")) {
             ToastUtils.show(getApplicationContext(), Messages.LOGIN_PASSWORD_HINT);
-          } else if (passwrod.length() < 6 || passwrod.length() > 16) {
+          } else if (password.length() < 6 || password.length() > 16) {
             ToastUtils.show(getApplicationContext(), Messages.LOGIN_PASSWORD_HINT);
           } else {
             valid = true;
