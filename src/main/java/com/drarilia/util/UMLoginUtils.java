@@ -101,9 +101,9 @@ public class UMLoginUtils {
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
 						Gson gson = new GsonBuilder().create();
-						Type collectionType = new TypeToken<UserModel>() {
+						Type userType = new TypeToken<UserModel>() {
 						}.getType();
-						UserModel user = gson.fromJson(jsonObject.getJSONObject("data").toString(), collectionType);
+						UserModel user = gson.fromJson(jsonObject.getJSONObject("data").toString(), userType);
 						UserSPManager.saveLogin(user);
 						UserSPManager.saveVlaueByKey(key, id);
 						UserSPManager.saveVlaueByKey(UserSPManager.ACCESSKEY, accessKey);

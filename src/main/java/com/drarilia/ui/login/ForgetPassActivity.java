@@ -39,7 +39,7 @@ public class ForgetPassActivity extends BaseActivity{
 	private EditText et_phone;
 	private EditText et_password, et_code, et_confirm_password;
 	Gson gson = new GsonBuilder().create();
-	Type collectionType = new TypeToken<UserModel>(){
+	Type userType = new TypeToken<UserModel>(){
 		}.getType();	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -41,7 +41,7 @@ public class LoginAction extends BaseActivity {
 
 	private Button btn_login_pop;
 	Gson gson = new GsonBuilder().create();
-	Type collectionType = new TypeToken<UserModel>(){
+	Type userType = new TypeToken<UserModel>(){
 		}.getType();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class LoginAction extends BaseActivity {
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
 						JSONObject json_data = jsonObject.getJSONObject("data");
-						UserModel user = gson.fromJson(json_data.toString(),collectionType);							
+						UserModel user = gson.fromJson(json_data.toString(),userType);							
 									UserSPManager.saveLogin(user);
 									UserSPManager.ClearGuide();
 									// 登录环信

@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
    * The runtime type of UserModel, which gson uses in userRegister to read the "data" object of a
    * successful reply.
    */
-  Type collectionType = new TypeToken<UserModel>() {
+  Type userType = new TypeToken<UserModel>() {
   }.getType();
   /**
    * 验证码
@@ -300,7 +300,7 @@ public class RegisterActivity extends BaseActivity {
           if (code == 0) {
             ToastUtils.show(getApplicationContext(), Messages.LOGIN_SUCCESS);
             JSONObject json_data = jsonObject.getJSONObject("data");
-            UserModel user = gson.fromJson(json_data.toString(), collectionType);
+            UserModel user = gson.fromJson(json_data.toString(), userType);
             UserSPManager.saveLogin(user);
               //登陆成功清空引导页状态
               UserSPManager.ClearGuide();
