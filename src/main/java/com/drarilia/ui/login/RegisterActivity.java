@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
    * Registration goes ahead only while this is 1. Coming back from the service agreement screen
    * sets it back to 1.
    */
-  private int agrer = 1;
+  private int agreed = 1;
 
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
     btn_register.setOnClickListener(new View.OnClickListener() {
 
       @Override public void onClick(View v) {
-        if (agrer != 1) {
+        if (agreed != 1) {
           Toast.makeText(getApplicationContext(), Messages.LOGIN_READ_TOS, Toast.LENGTH_SHORT)
               .show();
         } else {
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
       // Any result for this request marks the terms as agreed, whatever the result code, and shows
       // the agreed icon.
       case SERVICE_CODE: {
-        agrer = 1;
+        agreed = 1;
         Drawable drawable = getResources().getDrawable(R.drawable.agreed_hover);
         // setCompoundDrawables draws nothing unless bounds are set first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseActivity {
       // Enter in the code box runs the same checks as the register button, once per press (on
       // key down). Returning false lets the key still reach default handling.
       if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-        if (agrer != 1) {
+        if (agreed != 1) {
           Toast.makeText(getApplicationContext(), Messages.LOGIN_READ_TOS, Toast.LENGTH_SHORT)
               .show();
           btn_register.setClickable(true);
