@@ -28,11 +28,11 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 	ObjectAnimator toMessageOA;
 	ObjectAnimator backFromMessageOA;
 
-	String currierId;
+	String currentId;
 	String lastId;
 
 	int position;
-	DisplayNextView disNexeview;
+	DisplayNextView displayNextView;
 	WeakReference<View> messageView;
 
 	private FrameLayout container = null;
@@ -40,7 +40,7 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 	String p_id = "";
 	public static final String EXTRA_P_ID = "p_id";
 
-	int cameraF = UnitCaseChangeUtil.dip2px(10000);
+	int cameraDistance = UnitCaseChangeUtil.dip2px(10000);
 	int scaleNum = 600;
 	int transX = -10000;
 	int transY = -10000;
@@ -83,7 +83,7 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 				view = MainActivity.this.getLocalActivityManager().startActivity("content", intent)
 						.getDecorView();
 				container.addView(view);
-				currierId = "content";
+				currentId = "content";
 				backFromMessageOA.start();
 			}
 		}
@@ -141,7 +141,7 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 			view = MainActivity.this.getLocalActivityManager().startActivity("list", intent)
 					.getDecorView();
 			container.addView(view);
-			currierId = "list";
+			currentId = "list";
 		}
 
 		private void toContent() {
@@ -155,7 +155,7 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 			view = MainActivity.this.getLocalActivityManager().startActivity("content", intent)
 					.getDecorView();
 			container.addView(view);
-			currierId = "content";
+			currentId = "content";
 		}
 	}
 
@@ -166,14 +166,14 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 		this.setContentView(R.layout.common_main);
 		container = (FrameLayout) findViewById(R.id.common_main);
 		container.removeAllViews();
-		final Intent intent1 = new Intent(this, CommonContentActivity.class);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-		Bundle bundle1 = new Bundle();
-		bundle1.putSerializable("content", this);
-		bundle1.putString(FROM, MAIN);
-		intent1.putExtras(bundle1);
+		final Intent intent = new Intent(this, CommonContentActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("content", this);
+		bundle.putString(FROM, MAIN);
+		intent.putExtras(bundle);
 
-		view = getLocalActivityManager().startActivity("content", intent1)
+		view = getLocalActivityManager().startActivity("content", intent)
 				.getDecorView();
 
 		lastId = "content";
@@ -196,7 +196,7 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 					float cVal = (Float) animation.getAnimatedValue();
 					container.setPivotX(container.getWidth() / 2);
 					container.setPivotY(container.getHeight() / 2);
-					container.setCameraDistance(cameraF);
+					container.setCameraDistance(cameraDistance);
 					container.setRotationY(cVal);
 					// At 90 degrees this is 1 - 90/600 = 0.85, the same scale enterOA starts from
 					// at -90.
@@ -219,7 +219,7 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 					float cVal = (Float) animation.getAnimatedValue();
 					container.setPivotX(container.getWidth() / 2);
 					container.setPivotY(container.getHeight() / 2);
-					container.setCameraDistance(cameraF);
+					container.setCameraDistance(cameraDistance);
 					container.setRotationY(cVal);
 					container.setScaleX(cVal / scaleNum + 1);
 					container.setScaleY(cVal / scaleNum + 1);
@@ -235,10 +235,10 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 
 	private void removeLast() {
 		// The "content" child is kept alive; any other previous child is destroyed once the next
-		// one is shown. currierId must already name the new child.
+		// one is shown. currentId must already name the new child.
 		if (!lastId.equals("content"))
 			getLocalActivityManager().destroyActivity(lastId, true);
-		lastId = currierId;
+		lastId = currentId;
 	}
 
 	public void applyScale(int position, String p_id, int[] local, float scale) {
@@ -248,7 +248,7 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 		} else if (position == CONTENT_TO_MESSAGE) {
 			// Set before the zoom starts so removeLast() at its end records the message page as
 			// current.
-			currierId = "message";
+			currentId = "message";
 			prepareMessageView();
 			// The zoom animators are built again on every call, from this touch point and scale.
 			prepareScaleAnim(local, scale);
@@ -390,17 +390,17 @@ public class MainActivity extends ActivityGroup implements ITabHostMenuHandler {
 	}
 
 	private View prepareMessageView() {
-		Intent intent2 = new Intent(MainActivity.this, PostcardMessageActivity.class);
+		Intent intent = new Intent(MainActivity.this, PostcardMessageActivity.class);
 		show = Show.message;
-		intent2.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("message", this);
 		if (p_id != null && !p_id.equals("")) {
 			bundle.putString(EXTRA_P_ID, p_id);
 		}
-		intent2.putExtras(bundle);
+		intent.putExtras(bundle);
 		messageView = new WeakReference<View>(getLocalActivityManager().startActivity("message",
-				intent2).getDecorView());
+				intent).getDecorView());
 		return messageView.get();
 	}
 
