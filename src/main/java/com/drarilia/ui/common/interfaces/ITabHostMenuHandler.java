@@ -10,12 +10,12 @@ public interface ITabHostMenuHandler extends Serializable {
     /**
      * 应用旋转
      */
-    void applyRotation(int degrees, float pivotXValue, float pivotYValue, String viewId);
+    void applyRotation(int position, float start, float end, String p_id);
 
     /**
      * 应用缩放
      */
-    void applyScale(int startAddTime, String viewId, int[] sourceCenter, float duration);
+    void applyScale(int position, String p_id, int[] local, float scale);
 
     /**
      * 回退
