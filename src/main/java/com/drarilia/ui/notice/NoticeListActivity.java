@@ -113,8 +113,8 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		mXListView.setPullLoadEnable(true);
 		mXListView.setPullRefreshEnable(false);
 		mXListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		mXListView.setOnItemClickListener(new IemClickLitener());
-		mXListView.setXListViewListener(new PullListListner());
+		mXListView.setOnItemClickListener(new ItemClickListener());
+		mXListView.setXListViewListener(new PullListListener());
 	}
 
 
@@ -396,7 +396,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	}
 
 
-	class PullListListner implements XListView.IXListViewListener {
+	class PullListListener implements XListView.IXListViewListener {
 
 		@Override
 		public void onRefresh() {
@@ -418,7 +418,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	}
 
 
-	class IemClickLitener implements AdapterView.OnItemClickListener {
+	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 			// The list has a header row, so item positions start at 1
