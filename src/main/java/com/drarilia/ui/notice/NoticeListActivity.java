@@ -466,7 +466,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				holder.item_avatar = (ImageView) convertView.findViewById(R.id.item_avatar);
 				holder.item_msg_body = (TextView) convertView.findViewById(R.id.item_msg_body);
 				holder.item_time = (TextView) convertView.findViewById(R.id.item_time);
-				holder.item_read_status = (View) convertView.findViewById(R.id.item_read_status);
+				holder.item_read_status = convertView.findViewById(R.id.item_read_status);
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();
