@@ -21,25 +21,25 @@ import java.util.List;
 public class AddHelpLocalListAdapter extends BaseAdapter {
 
 	Context context;
-	List<AreasModel> Dadalist;
+	List<AreasModel> dataList;
 	LayoutInflater inflater;
 	selectCity adddone;
 	private TextView checkview;
 	public AddHelpLocalListAdapter(Context context, List<AreasModel> localList,selectCity adddone) {
 		this.context = context;
-		this.Dadalist = localList;
+		this.dataList = localList;
 		inflater = LayoutInflater.from(context);
 		this.adddone=adddone;
 	}
 
 	@Override
 	public int getCount() {
-		return Dadalist.size();
+		return dataList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return Dadalist.get(position);
+		return dataList.get(position);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class AddHelpLocalListAdapter extends BaseAdapter {
 		// Both other branches clear the background because a recycled convertView may still carry
 		// the highlight of an earlier row.
 		if(getCitystr()!=null){
-			if(getCitystr().equals(Dadalist.get(position).getAr_code())){
+			if(getCitystr().equals(dataList.get(position).getAr_code())){
 				// Remembers the highlighted view so that a later click can clear it.
 				setCheckview( vh.localname);
 				vh.localname
@@ -78,7 +78,7 @@ public class AddHelpLocalListAdapter extends BaseAdapter {
 			vh.localname
 			.setBackgroundDrawable(null);
 		}
-		vh.localname.setText(Dadalist.get(position).getAr_name());
+		vh.localname.setText(dataList.get(position).getAr_name());
 		// The anonymous listener below can only capture a final local.
 		final ViewHolder holder = vh;
 		vh.localname.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class AddHelpLocalListAdapter extends BaseAdapter {
 					.setBackgroundDrawable(null);
 				}
 				// The callback receives the area code before the clicked tag is highlighted.
-				adddone.addDone(Dadalist.get(position).getAr_code());
+				adddone.addDone(dataList.get(position).getAr_code());
 				setCheckview(holder.localname);
 				holder.localname
 				.setBackgroundDrawable(context.getResources()
