@@ -1000,8 +1000,8 @@ public class CommonContentActivity extends BaseActivity implements
     @Override
     public void toNotify() {
     	isToNotify = true;
-        Intent MsgMain = new Intent(this, NoticeListActivity.class);
-        intentTo(MsgMain);
+        Intent noticeList = new Intent(this, NoticeListActivity.class);
+        intentTo(noticeList);
     }
     
     private void toPay(String orderNum){
