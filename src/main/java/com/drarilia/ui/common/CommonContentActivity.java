@@ -297,7 +297,7 @@ public class CommonContentActivity extends BaseActivity implements
 
     private String getShowString(int num) {
         return num > 99 ? "..."
-                : (num > 0 ? new StringBuilder(String.valueOf(num)).toString()
+                : (num > 0 ? String.valueOf(num)
                         : "");
     }
     

@@ -106,7 +106,7 @@ public class MainPersonalAdapter extends BaseAdapter{
             holder.common_main_personal_item_prize_rl.setBackgroundDrawable(null);
         }
         // The int cast drops the fraction, so 35.9 shows as "35".
-        holder.common_main_personal_item_prize.setText(new StringBuilder(String.valueOf((int)moneyFloat)).toString());
+        holder.common_main_personal_item_prize.setText(String.valueOf((int)moneyFloat));
 
     }
 
