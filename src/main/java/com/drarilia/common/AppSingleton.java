@@ -17,7 +17,7 @@ import java.util.List;
 public class AppSingleton extends Application {
 
 	private static AppSingleton instance;
-	public static boolean isForeceground = false;
+	public static boolean isForeground = false;
 	public List<WeakReference<Activity>> activityList = new ArrayList<WeakReference<Activity>>();
 
 	public static AppSingleton getInstance() {

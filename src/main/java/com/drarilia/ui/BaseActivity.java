@@ -79,7 +79,7 @@ public class BaseActivity extends FragmentActivity {
 		super.onResume();
 		onTop = true;
 		JPushInterface.onResume(this);
-		AppSingleton.isForeceground = true;
+		AppSingleton.isForeground = true;
 		MobclickAgent.onPageStart(BaseActivity.class.getName());
 		MobclickAgent.onResume(this);
 	}
@@ -171,7 +171,7 @@ public class BaseActivity extends FragmentActivity {
 				firstime = System.currentTimeMillis();
 			}
 			else {
-				AppSingleton.isForeceground = false;
+				AppSingleton.isForeground = false;
 				AppUtil.KillUnusedActivity();
 			}
 		} else {
