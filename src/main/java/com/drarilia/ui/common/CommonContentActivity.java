@@ -895,7 +895,7 @@ public class CommonContentActivity extends BaseActivity implements
                 }
                 break;
             case SHOW_HELP_GUIDE:
-                if(ccaR.get() == null || ccaR.get() == null){
+                if(ccaR.get() == null){
                     return;
                 }
                 if(!UserSPManager.isHelpGuide()){
@@ -904,7 +904,7 @@ public class CommonContentActivity extends BaseActivity implements
                 }
                 break;
             case SHOW_POSTCARD_SHARED_GUIDE:
-                if(ccaR.get() == null || ccaR.get() == null){
+                if(ccaR.get() == null){
                     return;
                 }
                 if(!UserSPManager.isPostcardSharedGuide()){
