@@ -231,7 +231,7 @@ public class SplashActivity extends BaseActivity {
 				if (UserUtil.isRegister()) {
 					SplashActivity.this.finish();
 					SplashActivity.this.intentTo(new Intent(SplashActivity.this,
-							com.drarilia.ui.common.MainActivity.class));
+							MainActivity.class));
 				} else {
 					String oldVersion = UserSPManager.getVlaueByKey(UserSPManager.ISFIRSTOPEN);
 					if(!"".equals(oldVersion) && oldVersion.equals(GlobalData.APP_VERSION)){ //非第一次打开应用
