@@ -39,7 +39,7 @@ public class ForgetPassActivity extends BaseActivity{
 	private EditText et_phone;
 	private EditText et_password, et_code, et_confirm_password;
 	Gson gson = new GsonBuilder().create();
-	Type collectionType = new TypeToken<UserModel>(){
+	Type userType = new TypeToken<UserModel>(){
 		}.getType();	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class ForgetPassActivity extends BaseActivity{
 	private boolean checkuser() {
 		String phone = et_phone.getText().toString().trim();
 		String password;
-		String confir_passwrod;
+		String confirm_password;
 		if(!CommonAndroid.isMobile(phone)){
 			ToastUtils.show(getApplicationContext(),Messages.LOGIN_WRITE_11_NUM);
 			return false;
@@ -109,8 +109,8 @@ public class ForgetPassActivity extends BaseActivity{
 				}
 			}
 		}
-		confir_passwrod = et_confirm_password.getText().toString().trim();
-		if(!confir_passwrod.equals(password)){
+		confirm_password = et_confirm_password.getText().toString().trim();
+		if(!confirm_password.equals(password)){
 			ToastUtils.show(getApplicationContext(),Messages.LOGIN_POSSWORD_NOMATCH);
 			return false;
 		}
@@ -143,7 +143,7 @@ public class ForgetPassActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, final JSONObject jsonObject) {		
+			public void onSuccess(int statusCode, Header[] headers, final JSONObject jsonObject) {		
 					try {
 						int code = jsonObject.getInt("code");
 						if (code == 0) {
@@ -175,7 +175,7 @@ public class ForgetPassActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, final JSONObject jsonObject) {
+			public void onSuccess(int statusCode, Header[] headers, final JSONObject jsonObject) {
 					try {
 						int code = jsonObject.getInt("code");
 						if (code == 0) {

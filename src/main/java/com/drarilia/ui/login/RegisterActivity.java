@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
    * The runtime type of UserModel, which gson uses in userRegister to read the "data" object of a
    * successful reply.
    */
-  Type collectionType = new TypeToken<UserModel>() {
+  Type userType = new TypeToken<UserModel>() {
   }.getType();
   /**
    * 验证码
@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
    * Registration goes ahead only while this is 1. Coming back from the service agreement screen
    * sets it back to 1.
    */
-  private int agrer = 1;
+  private int agreed = 1;
 
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
     btn_register.setOnClickListener(new View.OnClickListener() {
 
       @Override public void onClick(View v) {
-        if (agrer != 1) {
+        if (agreed != 1) {
           Toast.makeText(getApplicationContext(), Messages.LOGIN_READ_TOS, Toast.LENGTH_SHORT)
               .show();
         } else {
@@ -159,10 +159,10 @@ public class RegisterActivity extends BaseActivity {
       String codestr = et_code.getText().toString().trim();
       if (!"".equals(codestr)) {
         if (CommonAndroid.isNumeric(codestr)) {
-          String passwrod = et_password.getText().toString().trim();
-          if (passwrod.equals("")) {
+          String password = et_password.getText().toString().trim();
+          if (password.equals("")) {
             ToastUtils.show(getApplicationContext(), Messages.LOGIN_PASSWORD_HINT);
-          } else if (passwrod.length() < 6 || passwrod.length() > 16) {
+          } else if (password.length() < 6 || password.length() > 16) {
             ToastUtils.show(getApplicationContext(), Messages.LOGIN_PASSWORD_HINT);
           } else {
             valid = true;
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
       // Any result for this request marks the terms as agreed, whatever the result code, and shows
       // the agreed icon.
       case SERVICE_CODE: {
-        agrer = 1;
+        agreed = 1;
         Drawable drawable = getResources().getDrawable(R.drawable.agreed_hover);
         // setCompoundDrawables draws nothing unless bounds are set first.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -300,7 +300,7 @@ public class RegisterActivity extends BaseActivity {
           if (code == 0) {
             ToastUtils.show(getApplicationContext(), Messages.LOGIN_SUCCESS);
             JSONObject json_data = jsonObject.getJSONObject("data");
-            UserModel user = gson.fromJson(json_data.toString(), collectionType);
+            UserModel user = gson.fromJson(json_data.toString(), userType);
             UserSPManager.saveLogin(user);
               //登陆成功清空引导页状态
               UserSPManager.ClearGuide();
@@ -325,11 +325,10 @@ public class RegisterActivity extends BaseActivity {
   View.OnKeyListener onKey = new View.OnKeyListener() {
 
     @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
-      // 66 is KeyEvent.KEYCODE_ENTER. Enter in the code box runs the same checks as the register
-      // button, once per press (on key down). Returning false lets the key still reach default
-      // handling.
-      if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
-        if (agrer != 1) {
+      // Enter in the code box runs the same checks as the register button, once per press (on
+      // key down). Returning false lets the key still reach default handling.
+      if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (agreed != 1) {
           Toast.makeText(getApplicationContext(), Messages.LOGIN_READ_TOS, Toast.LENGTH_SHORT)
               .show();
           btn_register.setClickable(true);

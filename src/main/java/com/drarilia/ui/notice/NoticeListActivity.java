@@ -75,8 +75,8 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.msg_notice_list);
 
@@ -113,8 +113,8 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		mXListView.setPullLoadEnable(true);
 		mXListView.setPullRefreshEnable(false);
 		mXListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		mXListView.setOnItemClickListener(new IemClickLitener());
-		mXListView.setXListViewListener(new PullListListner());
+		mXListView.setOnItemClickListener(new ItemClickListener());
+		mXListView.setXListViewListener(new PullListListener());
 	}
 
 
@@ -396,7 +396,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	}
 
 
-	class PullListListner implements XListView.IXListViewListener {
+	class PullListListener implements XListView.IXListViewListener {
 
 		@Override
 		public void onRefresh() {
@@ -418,7 +418,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	}
 
 
-	class IemClickLitener implements AdapterView.OnItemClickListener {
+	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 			// The list has a header row, so item positions start at 1
@@ -466,7 +466,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				holder.item_avatar = (ImageView) convertView.findViewById(R.id.item_avatar);
 				holder.item_msg_body = (TextView) convertView.findViewById(R.id.item_msg_body);
 				holder.item_time = (TextView) convertView.findViewById(R.id.item_time);
-				holder.item_read_status = (View) convertView.findViewById(R.id.item_read_status);
+				holder.item_read_status = convertView.findViewById(R.id.item_read_status);
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();
