@@ -78,7 +78,7 @@ public class HelpPrizePersonAdapter extends BaseAdapter {
         if (StringUtil.isEmpty(list.get(position).getU_avatar_path())) {
             Picasso.with(GlobalData.mContext)
                     .load(R.drawable.headavatar)
-                    .transform(new CircleImageTransForm(("local2130837557"), 16, -1))
+                    .transform(new CircleImageTransForm("local" + R.drawable.headavatar, 16, -1))
                     .into(holder.common_help_prize_list_iv);
         } else {
 
