@@ -195,7 +195,7 @@ public class PostCardNewListAdapter extends BaseAdapter implements
 			h.p_city.setText(city);
 			// p_time is in seconds; appending "000" makes milliseconds, e.g. 12 becomes 12000.
 			// Non-numeric text throws NumberFormatException.
-			h.p_postmark.setImageBitmap(ImageLoadUtil.drawPostMarker(mcontext, Long.valueOf(Long.parseLong(pm.getP_time() + "000"))));
+			h.p_postmark.setImageBitmap(ImageLoadUtil.drawPostMarker(mcontext, Long.valueOf(pm.getP_time() + "000")));
 			Bitmap bitmap = DrawUtil.drawRightViewBitmap(source, v);
 			// Picasso requires a transformation that returns a new bitmap to recycle the source.
 			if (source != null) {
@@ -241,7 +241,7 @@ public class PostCardNewListAdapter extends BaseAdapter implements
 	@SuppressLint("NewApi")
 	private void  bitmapIntoBackground(Bitmap bitmap,ImageView iv){
 		// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT<16){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 			iv.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		}else{
 			iv.setBackground(new BitmapDrawable(mcontext.getResources(), bitmap));
